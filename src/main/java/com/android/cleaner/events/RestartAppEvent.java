@@ -1,0 +1,12 @@
+package com.android.cleaner.events;
+
+/*
+Purpose: to restart app forcefully
+ */
+
+public class RestartAppEvent {
+
+    public RestartAppEvent() {
+    }
+
+}

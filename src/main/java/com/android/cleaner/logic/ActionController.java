@@ -1,0 +1,141 @@
+package com.android.cleaner.logic;
+
+import android.content.Context;
+import android.os.HandlerThread;
+
+import com.android.cleaner.App;
+import com.android.cleaner.logic.actions.Action;
+import com.android.cleaner.logic.actions.ActionManager;
+import com.android.taflib.helpers.LogHelper;
+
+/**
+ * Runs one boost or clean action at a time and frees the action manager when it ends.
+ */
+public class ActionController {
+
+    public static String TAG = ActionController.class.getSimpleName();
+
+    private boolean mRunning = false;
+    private HandlerThread mThread;
+    private Context mContext = App.getContext();
+    static ActionController sInstance;
+    ActionManager mActionManager;
+
+    public static ActionController i() {
+        synchronized (ActionController.class) {
+            if (null == sInstance) {
+                sInstance = new ActionController();
+            }
+            return sInstance;
+        }
+    }
+
+    public ActionController() {
+        LogHelper.log(TAG, "onCreate");
+
+        mActionManager = new ActionManager();
+    }
+
+    private synchronized void setRunning(boolean running) {
+        mRunning = running;
+    }
+
+    public synchronized boolean isRunning() {
+        return mRunning;
+    }
+
+    /**
+     * Returns true without starting anything if an action is already running, while
+     * startCleanAction returns false in that case.
+     */
+    public synchronized boolean startBoostAction(final Context activity, final Context activityForFinishing, boolean displayAds) {
+
+        LogHelper.log(TAG, "start " + mRunning);
+
+        Action finalAction = null;
+
+        if (mRunning)
+            return true;
+
+        mRunning = true;
+
+        try {
+            finalAction = mActionManager.boost(activity, activityForFinishing, displayAds);
+        } catch (Exception e) {
+            LogHelper.logx(e);
+            return false;
+        }
+
+        final Action endAction = finalAction;
+
+        // Waits off the calling thread so the caller is not blocked; afterwards it clears the
+        // running flag, frees resources and tells the server manager to stop.
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                // If stop() already cleared the flag, the wait is skipped and cleanup runs at
+                // once.
+                if (mRunning && null != endAction) {
+                    endAction.waitForCompletion();
+                }
+                mRunning = false;
+                mActionManager.release();
+                System.gc();
+                ServerManager.stopActions();
+            }
+        }).start();
+
+        return true;
+    }
+
+    /**
+     * Returns false if an action is already running; otherwise the clean action is started and
+     * waited on in the background.
+     */
+    public synchronized boolean startCleanAction(final Context activity, final Context activityForFinishing, boolean displayAds) {
+
+        LogHelper.log(TAG, "start " + mRunning);
+
+        Action finalAction = null;
+
+        if (mRunning)
+            return false;
+
+        mRunning = true;
+
+        try {
+            finalAction = mActionManager.clean(activity, activityForFinishing, displayAds);
+        } catch (Exception e) {
+            LogHelper.logx(e);
+            return false;
+        }
+
+        final Action endAction = finalAction;
+
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                if (mRunning && null != endAction) {
+                    endAction.waitForCompletion();
+                }
+                mRunning = false;
+                mActionManager.release();
+                ServerManager.stopActions();
+            }
+        }).start();
+
+        return true;
+    }
+
+    /**
+     * Clearing the flag makes a pending background thread skip its wait.
+     */
+    public synchronized void stop() {
+        LogHelper.log(TAG, "cancel");
+
+        mRunning = false;
+        mActionManager.release();
+    }
+}

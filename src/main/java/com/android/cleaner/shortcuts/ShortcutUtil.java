@@ -1,0 +1,7 @@
+package com.android.cleaner.shortcuts;
+
+/**
+ * Holds no members.
+ */
+public class ShortcutUtil {
+}

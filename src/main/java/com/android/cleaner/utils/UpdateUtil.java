@@ -1,0 +1,8 @@
+package com.android.cleaner.utils;
+
+public class UpdateUtil {
+
+    public static void runUpdates(int oldVersion, int newVersion) {
+    }
+
+}

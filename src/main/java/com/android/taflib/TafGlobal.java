@@ -1,0 +1,8 @@
+package com.android.taflib;
+
+/**
+ * Library-wide compile-time switches.
+ */
+public interface TafGlobal {
+	boolean IAB_TEST = false;
+}

@@ -1,0 +1,11 @@
+package com.android.taflib.interfaces;
+
+/**
+ * The activity implements this interface when needs to do something special that require
+ */
+public interface ICustomActivity {
+    /**
+     * Check if all ui change and message have beeen save
+     */
+    boolean isStateSaved();
+}

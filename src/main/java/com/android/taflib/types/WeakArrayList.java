@@ -1,0 +1,129 @@
+package com.android.taflib.types;
+
+import java.lang.ref.WeakReference;
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * List holding weak references; cleared entries are dropped while iterating.
+ */
+public class WeakArrayList<T> implements Iterable<T> {
+
+	private CopyOnWriteArrayList<WeakReference<T>> mList;
+
+	/**
+	 * Entries hold items weakly, so an item may vanish once nothing else references it.
+	 */
+	public WeakArrayList() {
+		init();
+	}
+
+	public WeakArrayList(CopyOnWriteArrayList<WeakReference<T>> list) {
+		super();
+		mList = list;
+	}
+
+	private void init() {
+		mList = new CopyOnWriteArrayList<WeakReference<T>>();
+	}
+
+	public synchronized void add(T item) {
+		mList.add(new WeakReference<T>(item));
+	}
+
+	/**
+	 * Check and add happen under one lock, so concurrent calls do not add the same item twice.
+	 */
+	public synchronized void addUnique(T item) {
+		if (!contains(item))
+			mList.add(new WeakReference<T>(item));
+	}
+
+	public synchronized void clear() {
+		mList.clear();
+	}
+
+	public synchronized boolean contains(T needle) {
+		for (WeakReference<T> ref : mList) {
+			T active = ref.get();
+			if (active == needle) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * May return null when the referent has been collected.
+	 */
+	public synchronized T get(int index) {
+		return mList.get(index).get();
+	}
+
+	@Override
+	public Iterator<T> iterator() {
+		// Not synchronized; relies on the copy-on-write list, but concurrent removals can shift
+		// positions between hasNext and next.
+		return new Iterator<T>() {
+			int pos = -1;
+			T next = null;
+
+			@Override
+			public boolean hasNext() {
+				// Skips and deletes cleared references ahead of the cursor, so size() can shrink
+				// during iteration.
+				next = null;
+				while (pos < mList.size() - 1) {
+					T active = mList.get(pos + 1).get();
+					if (active != null) {
+						next = active;
+						return true;
+					} else {
+						mList.remove(pos + 1);
+					}
+				}
+				return false;
+			}
+
+			@Override
+			public T next() {
+				// Assumes hasNext was called first; otherwise the entry at the new position may be
+				// cleared and null is returned.
+				++pos;
+				T active = mList.get(pos).get();
+				next = null;
+				return active;
+			}
+
+			@Override
+			public void remove() {
+				// not supported
+			}
+		};
+	}
+
+	public synchronized WeakReference<T> remove(int index) {
+		return mList.remove(index);
+	}
+
+	/**
+	 * Matches by identity; removing the reference object itself is safe while iterating a
+	 * copy-on-write list.
+	 */
+	public synchronized boolean remove(T object) {
+		boolean removed = false;
+		for (WeakReference<T> ref : mList) {
+			T active = ref.get();
+			if (active == object) {
+				mList.remove(ref);
+				removed = true;
+				break;
+			}
+		}
+		return removed;
+	}
+
+	public synchronized int size() {
+		return mList.size();
+	}
+}
