@@ -11,7 +11,7 @@ import com.android.uitasks.UiTask;
 
 /**
  * Stage that opens the app details screen for mAppPackage and then runs OpenDetailAction to reach
- * the storage screen.
+ * the storage screen, where TriggerAction clears the cache.
  */
 public class MainStage extends TaskStage {
 
@@ -27,6 +27,7 @@ public class MainStage extends TaskStage {
         mAppPackage = appPackage;
 
         addAction(new OpenDetailAction(this));
+        addAction(new TriggerAction(this));
     }
 
     @Override
