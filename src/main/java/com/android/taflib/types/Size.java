@@ -1,0 +1,17 @@
+package com.android.taflib.types;
+
+/**
+ * Mutable width/height pair of ints.
+ */
+public class Size {
+    public int width;
+    public int height;
+
+    public Size() {
+    }
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
