@@ -118,16 +118,15 @@ public abstract class UiTaskOverlay {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                if (!isShown()) return;
-                for (Listener l : mListeners) l.onPreHide();
-
                 View view;
                 synchronized (mShowMutex) {
                     view = mView;
                     mView = null;
                 }
-                // A listener may have hidden it already from onPreHide.
+                // Counts as hidden from here on, so a listener that hides it from onPreHide
+                // does nothing.
                 if (view == null) return;
+                for (Listener l : mListeners) l.onPreHide();
                 mWinManager.removeView(view);
                 for (Listener l : mListeners) l.onHidden();
             }

@@ -11,7 +11,8 @@ import com.android.uitasks.UiTask;
 
 /**
  * Stage that opens the app details screen for mAppPackage and then runs OpenDetailAction to reach
- * the storage screen, where TriggerAction clears the cache.
+ * the storage screen.
+ * TriggerAction then clicks Clear cache there.
  */
 public class MainStage extends TaskStage {
 
