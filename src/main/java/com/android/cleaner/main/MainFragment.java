@@ -435,6 +435,7 @@ public class MainFragment extends Fragment
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

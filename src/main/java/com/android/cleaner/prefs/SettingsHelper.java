@@ -114,11 +114,10 @@ public class SettingsHelper extends BasePrefsHelperMultiProcess {
 	}
 
    /**
-    * Always returns true; the stored value is read but ignored.
+    * The stored purchase flag; false until PRO is bought.
     */
    public boolean getIsAppUpgraded() {
-      getBoolean(KEY_PREF_APP_UPGRADED, true);
-      return true;
+      return getBoolean(KEY_PREF_APP_UPGRADED, false);
    }
 
    public String getLanguage() {

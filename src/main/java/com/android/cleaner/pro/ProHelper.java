@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatDialog;
 import com.android.cleaner.App;
 import com.android.cleaner.R;
 import com.android.taflib.helpers.ThemeHelper;
+import com.android.vending.billing.StoreBilling;
 
 /**
  * Static helpers for the PRO purchase state and the dialog that offers the upgrade.
@@ -36,6 +37,19 @@ public class ProHelper {
             App.getBoostSettings().setCloseSystemApps(false);
             App.getCleanSettings().setCleanSystemApps(false);
         }
+    }
+
+    /**
+     * Buys ProConfig.SKU_PRO through the store; only a paid answer turns PRO on.
+     */
+    public static void purchasePro(Activity activity) {
+        StoreBilling.purchase(activity, ProConfig.SKU_PRO, new StoreBilling.PurchaseListener() {
+            @Override
+            public void onPurchaseFinished(String sku, boolean paid) {
+                if (paid && ProConfig.SKU_PRO.equals(sku))
+                    updateProState(true);
+            }
+        });
     }
 
     public static String getAppTitle(Context context) {
