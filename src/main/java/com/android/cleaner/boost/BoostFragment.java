@@ -37,7 +37,7 @@ import com.android.cleaner.logic.MemoryUtil;
 import com.android.cleaner.logic.SystemUtil;
 import com.android.cleaner.model.TargetAppEntry;
 import com.android.cleaner.pro.ProHelper;
-import com.android.cleaner.shared.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.android.cleaner.ui.listDialog.DefaultListDialog;
 import com.android.cleaner.ui.listDialog.Entry;
 import com.android.cleaner.utils.FeatureUtil;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.android.cleaner.R;
-import com.android.cleaner.ui.PersistingDialogFragment;
+import com.android.taflib.ui.PersistingDialogFragment;
 import com.android.taflib.helpers.LogHelper;
 
 import java.lang.ref.WeakReference;
