@@ -93,9 +93,10 @@ public class BackupUtil {
         });
 
         try {
-            // If start throws, the fragment is stopped and the failure toast is shown here,
-            // because the callback will never run.
-            workerFragment.start(fm, TAG_BACKUP, null);
+            // If start fails (it answers false), the fragment is stopped and the failure toast is
+            // shown here, because the callback will never run.
+            if (!workerFragment.start(fm, TAG_BACKUP, null))
+                throw new IllegalStateException("backup worker not started");
         }catch (Exception e){
             workerFragment.stop();
             LogHelper.logx(e);
@@ -224,7 +225,8 @@ public class BackupUtil {
         });
 
         try {
-            workerFragment.start(fm, TAG_RESTORE, null);
+            if (!workerFragment.start(fm, TAG_RESTORE, null))
+                throw new IllegalStateException("restore worker not started");
         }catch (Exception e){
             workerFragment.stop();
             LogHelper.logx(e);

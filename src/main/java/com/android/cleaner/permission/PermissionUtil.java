@@ -92,8 +92,8 @@ public class PermissionUtil {
         }
 
         /**
-         * OK handler: asks again through the fragment's own requestPermissions, so the result is
-         * delivered to this dialog fragment rather than to the activity.
+         * OK handler: asks again through the fragment that shows this dialog (EasyPermissions uses
+         * its child fragment manager), so the result reaches that fragment's callbacks.
          */
         class RetryPermissionListener implements DialogInterface.OnClickListener {
             final String[] permissions;
@@ -106,7 +106,7 @@ public class PermissionUtil {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                requestPermissions(permissions, requestCode);
+                getParentFragment().requestPermissions(permissions, requestCode);
             }
         }
 

@@ -17,6 +17,7 @@ import com.android.cleaner.R;
 import com.android.cleaner.boost.BoostFragment;
 import com.android.cleaner.clean.CleanFragment;
 import com.android.cleaner.main.MainFragment;
+import com.android.cleaner.pro.ProHelper;
 import com.android.cleaner.utils.UiUtil;
 import com.android.taflib.helpers.LocaleContextWrapper;
 import com.android.taflib.helpers.LogHelper;
@@ -63,6 +64,12 @@ public class FragmentWrapperActivity extends AppCompatActivity implements AppCon
 	public boolean checkConstraints() {
 		// This always reports false.
 		return false;
+	}
+
+	/** Starts the PRO purchase, as MainActivity does. */
+	@Override
+	public void upgrader() {
+		ProHelper.purchasePro(this);
 	}
 
 	public void loadFragment(int savedFragment) {

@@ -27,6 +27,7 @@ public class UiUtil {
     public static void applySettingsTheme(Activity a) {
         String theme = App.settings().getTheme();
         if (theme.equals("dark")) {
+            a.setTheme(R.style.AppTheme_Dark_Settings);
         } else if (theme.equals("light")) {
             a.setTheme(R.style.AppTheme_Light_Settings);
         }
