@@ -1,0 +1,52 @@
+package com.android.cleaner.boost;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.cleaner.R;
+import com.android.cleaner.ui.StartButtonView;
+import com.android.taflib.helpers.PackageHelper;
+import com.android.uitasks.UiTaskOverlay;
+
+/**
+ * Wait screen shown over Settings while the apps are force-stopped: a progress ring, the app just
+ * closed and a close button.
+ */
+public class BoostOverlayWaitScreen extends UiTaskOverlay {
+
+    StartButtonView mProgress;
+    ImageView mAppIcon;
+    TextView mAppName;
+
+    public BoostOverlayWaitScreen(Context uiContext, Context accessibilityContext) {
+        super(uiContext, accessibilityContext);
+    }
+
+    @Override
+    protected View onCreateView() {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.overlay_wait_screen, null);
+        ((TextView) view.findViewById(R.id.title)).setText(R.string.wait_boostTitle);
+        mProgress = view.findViewById(R.id.progress);
+        mAppIcon = view.findViewById(R.id.app_icon);
+        mAppName = view.findViewById(R.id.app_name);
+        view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                notifyCloseClicked();
+            }
+        });
+        mProgress.startProgress();
+        return view;
+    }
+
+    @Override
+    protected void onProgress(float progress, String packageName) {
+        mProgress.updateProgress(progress);
+        // No name for the closing Settings step.
+        mAppName.setText(packageName == null ? null : PackageHelper.getAppLabel(mContext, packageName));
+        mAppIcon.setImageDrawable(packageName == null ? null : PackageHelper.getAppIcon(mContext, packageName));
+    }
+}
