@@ -1,9 +1,11 @@
 package com.android.cleaner;
 
 import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Process;
 import android.provider.Settings;
 import android.text.format.Formatter;
 import android.widget.TextView;
@@ -43,6 +45,8 @@ public class MainActivityTest extends AppTestBase {
       ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 250);
       installApp("com.example.one", false);
       installApp("com.example.two", false);
+      shadowOf((AppOpsManager) context().getSystemService(Context.APP_OPS_SERVICE)).setMode(
+            AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context().getPackageName(), AppOpsManager.MODE_IGNORED);
 
       MainActivity activity = start();
       waitFor(() -> !text(activity, R.id.launched_apps_count).isEmpty());

@@ -1,10 +1,14 @@
 package com.android.cleaner;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.FileOutputStream;
 
@@ -35,13 +40,18 @@ public class Run {
    @Test
    public void run() throws Exception {
       Context ctx = RuntimeEnvironment.getApplication();
+      simulateDevice(ctx);
       String name = System.getProperty("activity", "");
       Intent intent = name.isEmpty() ? ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())
             : new Intent().setClassName(ctx, name);
       @SuppressWarnings("unchecked")
       Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
       Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-      shadowOf(Looper.getMainLooper()).idle();
+      for (int i = 0; i < 50; i++) {
+         // Lets the screen's background reads finish.
+         shadowOf(Looper.getMainLooper()).idle();
+         Thread.sleep(20);
+      }
       View root = activity.getWindow().getDecorView();
       Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
       root.draw(new Canvas(bitmap));
@@ -50,6 +60,23 @@ public class Run {
       }
       System.out.println("Started " + cls.getName() + "; screenshot in target/screen.png");
       printTexts(root);
+   }
+
+   /** A device with some RAM and storage in use and a few apps installed. */
+   private static void simulateDevice(Context ctx) {
+      ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+      memory.totalMem = 4096L << 20;
+      memory.availMem = 1536L << 20;
+      shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+      ShadowStatFs.registerStats(Environment.getDataDirectory(), 8_000_000, 3_000_000, 3_000_000);
+      for (String name : new String[]{"mail", "maps", "music"}) {
+         PackageInfo info = new PackageInfo();
+         info.packageName = "com.example." + name;
+         info.applicationInfo = new ApplicationInfo();
+         info.applicationInfo.packageName = info.packageName;
+         info.applicationInfo.enabled = true;
+         shadowOf(ctx.getPackageManager()).installPackage(info);
+      }
    }
 
    private static void printTexts(View view) {
