@@ -42,7 +42,7 @@ public abstract class AppTestBase {
    @After
    public void dropSingletons() {
       for (Class<?> c : new Class<?>[]{SettingsHelper.class, BoostSettingsHelper.class,
-            CleanSettingsHelper.class, DbHelper.class, ActionController.class})
+            CleanSettingsHelper.class, DbHelper.class, ActionController.class, AppAccessibilityService130.class})
          ReflectionHelpers.setStaticField(c, "sInstance", null);
       EventBus.getDefault().removeAllStickyEvents();
       StoreBilling.setPaidForTest(false);

@@ -56,7 +56,8 @@ public class UiTaskManagerTest {
    }
 
    final Application app = RuntimeEnvironment.getApplication();
-   final List<String> clicks = new CopyOnWriteArrayList<>();
+   /** The clicks on the windows built below, named as the builders name them. */
+   public static final List<String> clicks = new CopyOnWriteArrayList<>();
    final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
    UiTaskManager manager;
 
@@ -69,6 +70,7 @@ public class UiTaskManagerTest {
    @Before
    public void setUp() {
       UiTaskLib.init(app);
+      clicks.clear();
       manager = new UiTaskManager();
    }
 
@@ -78,7 +80,7 @@ public class UiTaskManagerTest {
    }
 
    /** A window node of pkg; a click on it is logged under its name. */
-   AccessibilityNodeInfo node(String pkg, String name, String text, String id, boolean enabled, AccessibilityNodeInfo... children) {
+   public static AccessibilityNodeInfo node(String pkg, String name, String text, String id, boolean enabled, AccessibilityNodeInfo... children) {
       AccessibilityNodeInfo n = AccessibilityNodeInfo.obtain();
       n.setPackageName(pkg);
       n.setText(text);
@@ -90,26 +92,26 @@ public class UiTaskManagerTest {
       return n;
    }
 
-   AccessibilityNodeInfo text(String text, String id) {
+   public static AccessibilityNodeInfo text(String text, String id) {
       return node(SETTINGS, null, text, id, true);
    }
 
-   AccessibilityNodeInfo button(String name, String text, boolean enabled) {
+   public static AccessibilityNodeInfo button(String name, String text, boolean enabled) {
       return node(SETTINGS, name, text, null, enabled);
    }
 
-   AccessibilityNodeInfo appInfo(String app, boolean stopEnabled) {
+   public static AccessibilityNodeInfo appInfo(String app, boolean stopEnabled) {
       return node(SETTINGS, null, null, null, true, text(app, null), button(null, "Uninstall", true),
             button("stop " + app, "Force stop", stopEnabled),
             node(SETTINGS, "storage " + app, null, null, true, text("Storage & cache", "android:id/title"), text("12 MB used in internal storage", "android:id/summary")));
    }
 
-   AccessibilityNodeInfo dialog() {
+   public static AccessibilityNodeInfo dialog() {
       return node(SETTINGS, null, null, null, true, text("Force stop?", "android:id/alertTitle"), text("If you force stop an app, it may misbehave.", "android:id/message"),
             button("cancel", "Cancel", true), button("ok", "OK", true));
    }
 
-   AccessibilityNodeInfo storage() {
+   public static AccessibilityNodeInfo storage() {
       return node(SETTINGS, null, null, null, true, text("Storage", null), button("clear data", "Clear storage", true), button("clear cache", "Clear cache", true));
    }
 
