@@ -6,10 +6,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.accessibility.AccessibilityManager;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.cleaner.boost.BoostSettingsHelper;
+import com.android.cleaner.ui.listDialog.Entry;
 import com.android.cleaner.clean.CleanSettingsHelper;
 import com.android.cleaner.db.DbHelper;
 import com.android.cleaner.logic.ActionController;
@@ -19,12 +24,17 @@ import com.android.vending.billing.StoreBilling;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
@@ -73,6 +83,32 @@ public abstract class AppTestBase {
       info.applicationInfo.enabled = true;
       info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
       shadowOf(context().getPackageManager()).installPackage(info);
+   }
+
+   /** Starts the app as the launcher does and opens the screen of that main-screen icon. */
+   protected static MainActivity openFromMain(int icon) throws Exception {
+      MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+      waitFor(() -> true);
+      activity.findViewById(icon).performClick();
+      waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1);
+      return activity;
+   }
+
+   /** Opens the screen's app picker with its add button, ticks those titles, presses OK; returns all titles offered. */
+   protected static List<String> pick(MainActivity activity, String... titles) throws Exception {
+      activity.findViewById(R.id.add).performClick();
+      waitFor(() -> true);
+      Dialog dialog = ShadowDialog.getLatestDialog();
+      ListView list = dialog.findViewById(R.id.lv_list);
+      waitFor(() -> list.getAdapter() != null);
+      List<String> offered = new ArrayList<>();
+      for (int i = 0; i < list.getCount(); i++) {
+         offered.add(((Entry) list.getItemAtPosition(i)).getTitle());
+         if (Arrays.asList(titles).contains(offered.get(i)))
+            shadowOf(list).performItemClick(i);
+      }
+      ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+      return offered;
    }
 
    /** Runs the main looper until the condition holds, while background threads work. */
