@@ -80,7 +80,7 @@ public class UiTaskManagerTest {
    }
 
    /** A window node of pkg; a click on it is logged under its name. */
-   public static AccessibilityNodeInfo node(String pkg, String name, String text, String id, boolean enabled, AccessibilityNodeInfo... children) {
+   static AccessibilityNodeInfo node(String pkg, String name, String text, String id, boolean enabled, AccessibilityNodeInfo... children) {
       AccessibilityNodeInfo n = AccessibilityNodeInfo.obtain();
       n.setPackageName(pkg);
       n.setText(text);
@@ -92,11 +92,11 @@ public class UiTaskManagerTest {
       return n;
    }
 
-   public static AccessibilityNodeInfo text(String text, String id) {
+   static AccessibilityNodeInfo text(String text, String id) {
       return node(SETTINGS, null, text, id, true);
    }
 
-   public static AccessibilityNodeInfo button(String name, String text, boolean enabled) {
+   static AccessibilityNodeInfo button(String name, String text, boolean enabled) {
       return node(SETTINGS, name, text, null, enabled);
    }
 

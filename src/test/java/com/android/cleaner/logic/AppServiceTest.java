@@ -47,10 +47,8 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -58,6 +56,10 @@ import static com.android.uitasks.UiTaskManagerTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Boost and clean as a user starts them, with the accessibility service enabled and connected and
+ * Settings played by node trees; the persistent notification and the service's other actions.
+ */
 @Config(shadows = {ShadowNode.class, AppServiceTest.ShadowA11y.class})
 public class AppServiceTest extends AppTestBase {
    static final String ONE = "com.example.one", TWO = "com.example.two", SETTINGS = "com.android.settings";
