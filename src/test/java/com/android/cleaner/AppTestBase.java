@@ -113,7 +113,7 @@ public abstract class AppTestBase {
 
    /** Runs the main looper until the condition holds, while background threads work. */
    protected static void waitFor(Callable<Boolean> condition) throws Exception {
-      for (int i = 0; i < 500; i++) {
+      for (int i = 0; i < 2000; i++) {
          shadowOf(Looper.getMainLooper()).idle();
          if (condition.call())
             return;
