@@ -88,6 +88,10 @@ public class ServerManager {
     }
 
     public static void reloadDB() {
+        // Without the start conditions a start would prompt for them instead; the service shares
+        // this process's DbHelper, which the caller has already reloaded.
+        if (!hasStartConditions())
+            return;
         Intent intent = new Intent( App.getContext(), AppService.class );
         intent.setAction(AppService.ACTION_RELOAD_DB);
         startService( App.getContext(), intent);

@@ -411,7 +411,7 @@ public class MainFragment extends Fragment
 
         setHasOptionsMenu(true);
 
-        mContext = App.getContext();
+        mContext = App.getLocalizedContext();
         mUiHandler = new Handler();
         // The hosting activity must implement AppController; the button handlers call it without a
         // null check.

@@ -79,9 +79,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                         @Override
                         public void run() {
                            // The sticky event outlives the recreate, so the new activity still
-                           // receives it.
+                           // receives it. A restored language or theme has already recreated the
+                           // screen through onSharedPreferenceChanged, detaching this fragment.
                            EventBus.getDefault().postSticky(new RestartAppEvent());
-                           SettingsFragment.this.getActivity().recreate();
+                           if (SettingsFragment.this.getActivity() != null)
+                              SettingsFragment.this.getActivity().recreate();
                         }
                      });
             }
