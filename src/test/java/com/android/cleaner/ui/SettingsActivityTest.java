@@ -181,8 +181,9 @@ public class SettingsActivityTest extends AppTestBase {
       CleanExceptionAppDB.delete("com.example.kept");
       click(SettingsHelper.KEY_PREF_RESTORE);
       pressOk();
-      waitFor(() -> ShadowToast.shownToastCount() == 2);
+      waitFor(() -> ShadowToast.showedToast("Restore completed."));
       waitFor(() -> true);
+      // The last word is the restore's, not a permission prompt.
       assertEquals("Restore completed.", ShadowToast.getTextOfLatestToast());
       assertEquals(ThemeValues.LIGHT, App.settings().getTheme());
       assertTrue(CleanExceptionAppDB.exists("com.example.kept"));
