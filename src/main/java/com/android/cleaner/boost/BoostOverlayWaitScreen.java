@@ -12,23 +12,29 @@ import com.android.taflib.helpers.PackageHelper;
 import com.android.uitasks.UiTaskOverlay;
 
 /**
- * Wait screen shown over Settings while the apps are force-stopped: a progress ring, the app just
- * closed and a close button.
+ * Wait screen shown over Settings while the apps are force-stopped (or, with another title, while
+ * caches are cleared): a title, a progress ring, the app just done and a close button.
  */
 public class BoostOverlayWaitScreen extends UiTaskOverlay {
 
     StartButtonView mProgress;
     ImageView mAppIcon;
     TextView mAppName;
+    private final int mTitle;
 
     public BoostOverlayWaitScreen(Context uiContext, Context accessibilityContext) {
+        this(uiContext, accessibilityContext, R.string.wait_boostTitle);
+    }
+
+    protected BoostOverlayWaitScreen(Context uiContext, Context accessibilityContext, int title) {
         super(uiContext, accessibilityContext);
+        mTitle = title;
     }
 
     @Override
     protected View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.overlay_wait_screen, null);
-        ((TextView) view.findViewById(R.id.title)).setText(R.string.wait_boostTitle);
+        ((TextView) view.findViewById(R.id.title)).setText(mTitle);
         mProgress = view.findViewById(R.id.progress);
         mAppIcon = view.findViewById(R.id.app_icon);
         mAppName = view.findViewById(R.id.app_name);

@@ -1,52 +1,17 @@
 package com.android.cleaner.clean;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.android.cleaner.R;
-import com.android.cleaner.ui.StartButtonView;
-import com.android.taflib.helpers.PackageHelper;
-import com.android.uitasks.UiTaskOverlay;
+import com.android.cleaner.boost.BoostOverlayWaitScreen;
 
 /**
- * Wait screen shown over Settings while the caches are cleared: a progress ring, the app just
- * cleaned and a close button.
+ * Wait screen shown over Settings while the caches are cleared: the boost wait screen under the
+ * clean title.
  */
-public class CleanOverlayWaitScreen extends UiTaskOverlay {
-
-    StartButtonView mProgress;
-    ImageView mAppIcon;
-    TextView mAppName;
+public class CleanOverlayWaitScreen extends BoostOverlayWaitScreen {
 
     public CleanOverlayWaitScreen(Context appContext, Context overlayViewContext) {
-        super(appContext, overlayViewContext);
-    }
-
-    @Override
-    protected View onCreateView() {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.overlay_wait_screen, null);
-        ((TextView) view.findViewById(R.id.title)).setText(R.string.wait_cleanTitle);
-        mProgress = view.findViewById(R.id.progress);
-        mAppIcon = view.findViewById(R.id.app_icon);
-        mAppName = view.findViewById(R.id.app_name);
-        view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                notifyCloseClicked();
-            }
-        });
-        mProgress.startProgress();
-        return view;
-    }
-
-    @Override
-    protected void onProgress(float progress, String packageName) {
-        mProgress.updateProgress(progress);
-        // No name for the closing Settings step.
-        mAppName.setText(packageName == null ? null : PackageHelper.getAppLabel(mContext, packageName));
-        mAppIcon.setImageDrawable(packageName == null ? null : PackageHelper.getAppIcon(mContext, packageName));
+        super(appContext, overlayViewContext, R.string.wait_cleanTitle);
     }
 }
