@@ -253,9 +253,8 @@ public class UiTaskUtil {
 
         if(node.getChildCount()>0) {
             for (int i = 0; i < node.getChildCount(); i++) {
-                // Children are searched with searchPanelByChildText, so below the top level a
-                // match returns the parent whether or not it is clickable.
-                AccessibilityNodeInfo info = searchPanelByChildText(node.getChild(i), btnText);
+                // Children are searched the same way, so only a clickable match returns.
+                AccessibilityNodeInfo info = searchButtonByText(node.getChild(i), btnText);
                 if(info !=null) {
                     return info;
                 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
@@ -109,6 +110,12 @@ public abstract class AppTestBase {
       }
       ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
       return offered;
+   }
+
+   /** Cursors that the app's own classes opened and never closed. */
+   protected static long openCursors() {
+      return ShadowCloseGuard.getErrors().stream().filter(t -> String.valueOf(t.getMessage()).contains("Cursor")
+            && Arrays.stream(t.getStackTrace()).anyMatch(e -> e.getClassName().startsWith("com.android.cleaner."))).count();
    }
 
    /** Runs the main looper until the condition holds, while background threads work. */

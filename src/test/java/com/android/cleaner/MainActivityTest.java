@@ -2,6 +2,7 @@ package com.android.cleaner;
 
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -15,12 +16,14 @@ import com.android.vending.billing.StoreBilling;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +83,22 @@ public class MainActivityTest extends AppTestBase {
       assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
       waitFor(() -> true);
       assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+   }
+
+   @Test
+   public void theAccessibilityErrorAlertShowsOnlyWhileTheScreenIsOpen() throws Exception {
+      MainActivity activity = start();
+      Intent error = new Intent(MainActivity.ACTION_ACCESSIBILITY_ERROR);
+      activity.onNewIntent(error);
+      waitFor(() -> ShadowDialog.getLatestDialog() != null);
+      Dialog alert = ShadowDialog.getLatestDialog();
+      assertEquals(activity.getString(R.string.msg_error_accessibilityServiceError),
+            ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+      // The user leaves before the next alert is shown.
+      activity.onNewIntent(error);
+      activity.finish();
+      waitFor(() -> true);
+      assertSame(alert, ShadowDialog.getLatestDialog());
    }
 
    @Test

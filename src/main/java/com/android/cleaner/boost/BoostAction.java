@@ -125,6 +125,8 @@ public class BoostAction extends Action {
             }
 
             loadAppList(mContext);
+            mClosedApps.clear();
+            mPersistentApps.clear();
 
             // Nothing to close ends the action with a message that depends on the mode, and the
             // overlay is never shown.

@@ -210,7 +210,6 @@ public class BoostExceptionAppDB {
 
             SQLiteDatabase db = DbHelper.i().getReadableDatabase();
 
-            // This cursor is never closed, unlike the ones in colExists() and getCount().
             Cursor cursor = db.rawQuery(query, null);
 
             if (cursor.moveToFirst()) {
@@ -223,6 +222,8 @@ public class BoostExceptionAppDB {
 
                 } while (cursor.moveToNext());
             }
+
+            cursor.close();
 
         } catch (Exception e) {
             LogHelper.logx(e);
@@ -263,7 +264,7 @@ public class BoostExceptionAppDB {
         AppEntity e = null;
 
         // This call sits outside the try block, so a failure to open the database propagates to
-        // the caller instead of returning null. The cursor is not closed.
+        // the caller instead of returning null.
         SQLiteDatabase db = DbHelper.i().getReadableDatabase();
 
         try {
@@ -278,6 +279,8 @@ public class BoostExceptionAppDB {
                 e = new AppEntity();
                 readCursor(cursor, e);
             }
+
+            cursor.close();
 
         } catch (Exception ex) {
             LogHelper.logx(ex);
@@ -303,6 +306,8 @@ public class BoostExceptionAppDB {
                 e = new AppEntity();
                 readCursor(cursor, e);
             }
+
+            cursor.close();
 
         } catch (Exception ex) {
             LogHelper.logx(ex);

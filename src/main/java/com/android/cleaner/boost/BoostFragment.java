@@ -91,7 +91,7 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
 
     protected Handler mUiHandler;
     /**
-     * Volatile because the handler and thread are replaced in onStart and cleared in onDestroy,
+     * Volatile because the handler and thread are made in onStart and cleared in onDestroy,
      * while the selection listeners read them and post work to them.
      */
     protected volatile Handler mAsyncHandler;
@@ -180,9 +180,10 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
     public void onStart() {
         super.onStart();
 
-        // Each start makes a new thread, and the previous one is not quit first, so onStart
-        // without a matching onDestroy leaves the older thread running.
-        startBackgroundThread();
+        // The thread lives until onDestroy, so a start after a stop keeps the one already running.
+        if (mThread == null) {
+            startBackgroundThread();
+        }
     }
 
     @Override
@@ -235,13 +236,15 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
         FeatureUtil.hasAds();
     }
 
-    public void onEvent(CustomListChangedEvent e) {
+    // The selection listeners post these events from the background thread, so they are handled
+    // on the main thread, where the loader and the running-apps task are started.
+    public void onEventMainThread(CustomListChangedEvent e) {
         refreshList();
 
         readRunningApps();
     }
 
-    public void onEvent(ExceptionListChangedEvent e) {
+    public void onEventMainThread(ExceptionListChangedEvent e) {
         refreshList();
 
         readRunningApps();

@@ -100,8 +100,12 @@ public class CacheReader
                 }
                 catch (Exception e)
                 {
+                    LogHelper.logx(e);
                 }
             }
+            // A package that no volume could answer for still gets a zero-size entry, so it is
+            // recorded and a listener is notified; add() drops it when a volume already answered.
+            add(new CacheInfo(packageName, 0, isSystem));
         }
         catch (Exception e)
         {
@@ -171,7 +175,7 @@ public class CacheReader
      * The first entry for a package wins and later ones are dropped. The index passed on is the
      * entry's position in mApps, starting at 0.
      */
-    public void add(CacheInfo info)
+    public synchronized void add(CacheInfo info)
     {
         LogHelper.log(TAG, "add cacheinfo packagename  " + info.packagename);
         LogHelper.log(TAG, "add cacheinfo size  " + info.size);
@@ -194,11 +198,11 @@ public class CacheReader
         notifyNewItem(info, mApps.size() - 1);
     }
 
-    public void clear()
+    public synchronized void clear()
     {
-        // The cached user and system lists are not emptied here, so they keep entries from earlier
-        // reads.
         mApps.clear();
+        mCachedUserApps.clear();
+        mCachedSystemApps.clear();
         mTotalCache = 0;
     }
 

@@ -108,6 +108,7 @@ public class CleanExceptionAppDB
 					list.add(entry);
 				} while(cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		catch(Exception e) {LogHelper.logx(e);}
 		return list;
@@ -166,6 +167,7 @@ public class CleanExceptionAppDB
 				rValue = new AppEntity();
 				readCursor(c, rValue);
 			}
+			c.close();
 		}
 		catch(Exception e) {LogHelper.logx(e);}
 		return rValue;
@@ -184,6 +186,7 @@ public class CleanExceptionAppDB
 			}
 			else
 				rValue = null;
+			c.close();
 		}
 		catch(Exception e) {LogHelper.logx(e);}
 		return rValue;

@@ -16,6 +16,8 @@ public class ActionController {
     public static String TAG = ActionController.class.getSimpleName();
 
     private boolean mRunning = false;
+    /** Counts the starts, so a run's background thread can tell whether a newer one began. */
+    private int mRun;
     private HandlerThread mThread;
     private Context mContext = App.getContext();
     static ActionController sInstance;
@@ -58,11 +60,13 @@ public class ActionController {
             return true;
 
         mRunning = true;
+        final int run = ++mRun;
 
         try {
             finalAction = mActionManager.boost(activity, activityForFinishing, displayAds);
         } catch (Exception e) {
             LogHelper.logx(e);
+            mRunning = false;
             return false;
         }
 
@@ -79,8 +83,13 @@ public class ActionController {
                 if (mRunning && null != endAction) {
                     endAction.waitForCompletion();
                 }
-                mRunning = false;
-                mActionManager.release();
+                // A later start owns the flag and the manager, so an older run leaves them alone.
+                synchronized (ActionController.this) {
+                    if (run != mRun)
+                        return;
+                    mRunning = false;
+                    mActionManager.release();
+                }
                 System.gc();
                 ServerManager.stopActions();
             }
@@ -103,11 +112,13 @@ public class ActionController {
             return false;
 
         mRunning = true;
+        final int run = ++mRun;
 
         try {
             finalAction = mActionManager.clean(activity, activityForFinishing, displayAds);
         } catch (Exception e) {
             LogHelper.logx(e);
+            mRunning = false;
             return false;
         }
 
@@ -120,8 +131,12 @@ public class ActionController {
                 if (mRunning && null != endAction) {
                     endAction.waitForCompletion();
                 }
-                mRunning = false;
-                mActionManager.release();
+                synchronized (ActionController.this) {
+                    if (run != mRun)
+                        return;
+                    mRunning = false;
+                    mActionManager.release();
+                }
                 ServerManager.stopActions();
             }
         }).start();

@@ -43,7 +43,7 @@ public class AppAccessibilityService130 extends AccessibilityService {
             case AccessibilityEvent.TYPE_VIEW_TEXT_SELECTION_CHANGED:
                 return "TYPE_VIEW_TEXT_SELECTION_CHANGED";
             case AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED:
-                return "TYPE_VIEW_TEXT_SELECTION_CHANGED";
+                return "TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED";
             case AccessibilityEvent.TYPE_VIEW_TEXT_TRAVERSED_AT_MOVEMENT_GRANULARITY:
                 return "TYPE_VIEW_TEXT_TRAVERSED_AT_MOVEMENT_GRANULARITY";
             case AccessibilityEvent.TYPE_TOUCH_INTERACTION_START:

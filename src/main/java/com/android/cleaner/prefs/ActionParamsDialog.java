@@ -28,11 +28,7 @@ public class ActionParamsDialog {
    public synchronized int count() {
       return mListeners.size();
    }
-   /**
-    * Not synchronized, unlike the other methods; a listener added or removed from another thread
-    * during this loop can throw ConcurrentModificationException.
-    */
-   public void notifyOnDismissListenerListeners(DialogInterface dialog) {
+   public synchronized void notifyOnDismissListenerListeners(DialogInterface dialog) {
       for (Listener l: mListeners)
          l.onDismiss(dialog);
    }

@@ -32,8 +32,8 @@ public class ShortcutsActivity extends AppCompatActivity {
 
     /**
      * On API 26+ it asks ShortcutManager to pin. Older versions use the launcher install
-     * broadcast. The toast shows whenever no exception occurs, even if pinning is unsupported or
-     * the user declines.
+     * broadcast. The toast shows once the request is made, even if the user declines; a launcher
+     * that cannot pin gets no request and no toast.
      */
     void createBoostShortcut() {
         Intent i = new Intent(this, ShortcutReceiverActivity.class);
@@ -56,6 +56,8 @@ public class ShortcutsActivity extends AppCompatActivity {
                             .build();
 
                     sm.requestPinShortcut(shortcutInfo, null);
+                } else {
+                    return;
                 }
             } else {
                 // Read by legacy launchers to avoid adding a second copy.
@@ -101,6 +103,8 @@ public class ShortcutsActivity extends AppCompatActivity {
                             .build();
 
                     sm.requestPinShortcut(shortcutInfo, null);
+                } else {
+                    return;
                 }
             } else {
                 // Read by legacy launchers to avoid adding a second copy.

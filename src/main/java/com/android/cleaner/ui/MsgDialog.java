@@ -47,10 +47,12 @@ public class MsgDialog {
 			final int finalIconResourceId = iconResourceId;
 
 			// Only the title lookup and the posting are inside the try. Exceptions thrown while
-			// building or showing the dialog inside run() are not caught here.
+			// building or showing the dialog inside run() are not caught here, so an activity that
+			// finished before the post ran gets no dialog.
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
+					if (activity.isFinishing()) return;
 					AlertDialog.Builder builder = createDialog(activity, finalTitle, message, finalIconResourceId);
 					// This replaces the OK button that createDialog set. A null caption falls back
 					// to the platform "OK" string.
@@ -93,6 +95,7 @@ public class MsgDialog {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
+					if (activity.isFinishing()) return;
 					String title = activity.getResources().getString(R.string.msg_confirm_title);
 					int themeResourceId = ThemeHelper.getResourceId(activity, R.attr.customDialog);
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity, themeResourceId);

@@ -19,7 +19,7 @@ public class ApiHelper {
     }
 
     public static boolean isFromKitkat() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH; // = apiLevel>=14
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT; // = apiLevel>=19
     }
 
     public static boolean isFromLollipop() {

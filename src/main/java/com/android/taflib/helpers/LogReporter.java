@@ -108,11 +108,13 @@ public class LogReporter extends BasePrefsHelperMultiProcess{
 			f.deleteOnExit();
 
 			FileOutputStream fos = new FileOutputStream(f);
+			try {
+				fos.write(getLog().getBytes());
 
-			fos.write(getLog().getBytes());
-
-			fos.flush();
-			fos.close();
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			f.setReadable(true, false);
 
 			if (android.os.Build.VERSION.SDK_INT >= 24) {

@@ -111,7 +111,7 @@ public class RunningAppsManager {
         return mRunningApps;
     }
 
-    public void notifyRunningAppStateListeners(final String packageName){
+    public synchronized void notifyRunningAppStateListeners(final String packageName){
         // Before start() there is no handler, so notifications are dropped.
         if(!mStarted) return;
         mAsyncHandler.post(new Runnable() {
@@ -178,7 +178,7 @@ public class RunningAppsManager {
         onRunningAppChanged(packageName);
     }
 
-    public void updateCurrentRunningApp(final String packageName, final String className){
+    public synchronized void updateCurrentRunningApp(final String packageName, final String className){
         if(!mStarted) return;
         if(packageName.equals(mCurrentRunningApp)) return;
         // The activity lookup runs off the caller's thread; a null className skips the check.

@@ -55,10 +55,11 @@ public class RunningAppsWatcher {
 
     @SuppressLint("NewApi")
     public void release() {
-        // release() ends the thread, but mIsSetup stays true, so setup() will not make a new one.
+        // release() ends the thread and clears mIsSetup, so the next start() makes a new one.
         if(!mIsSetup) return;
         stop();
         mThread.quitSafely();
+        mIsSetup = false;
     }
 
     public void setWatcherRefreshDelay(long delay){
@@ -74,6 +75,7 @@ public class RunningAppsWatcher {
     }
 
     public void start(){
+        setup();
         mWatcher.start();
     }
 

@@ -2,6 +2,7 @@ package com.android.taflib.types;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Map that remembers insertion order and allows access by index.
@@ -71,6 +72,22 @@ public class IndexedHashMap<K, V> extends LinkedHashMap<K, V> {
 			mTags.add(key);
 		}
 		return super.put(key, value);
+	}
+
+	/**
+	 * Goes through put, so bulk-added keys get their indices.
+	 */
+	@Override
+	public void putAll(Map<? extends K, ? extends V> map) {
+		for (Map.Entry<? extends K, ? extends V> entry : map.entrySet()) {
+			put(entry.getKey(), entry.getValue());
+		}
+	}
+
+	@Override
+	public void clear() {
+		mTags.clear();
+		super.clear();
 	}
 
 	@Override

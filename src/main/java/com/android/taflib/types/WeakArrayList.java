@@ -62,24 +62,25 @@ public class WeakArrayList<T> implements Iterable<T> {
 
 	@Override
 	public Iterator<T> iterator() {
-		// Not synchronized; relies on the copy-on-write list, but concurrent removals can shift
-		// positions between hasNext and next.
+		// Not synchronized; walks a snapshot of the copy-on-write list, so other threads may add
+		// or remove entries meanwhile without shifting what this iteration sees.
 		return new Iterator<T>() {
-			int pos = -1;
+			Iterator<WeakReference<T>> refs = mList.iterator();
 			T next = null;
 
 			@Override
 			public boolean hasNext() {
 				// Skips and deletes cleared references ahead of the cursor, so size() can shrink
 				// during iteration.
-				next = null;
-				while (pos < mList.size() - 1) {
-					T active = mList.get(pos + 1).get();
+				if (next != null) return true;
+				while (refs.hasNext()) {
+					WeakReference<T> ref = refs.next();
+					T active = ref.get();
 					if (active != null) {
 						next = active;
 						return true;
 					} else {
-						mList.remove(pos + 1);
+						mList.remove(ref);
 					}
 				}
 				return false;
@@ -87,10 +88,9 @@ public class WeakArrayList<T> implements Iterable<T> {
 
 			@Override
 			public T next() {
-				// Assumes hasNext was called first; otherwise the entry at the new position may be
-				// cleared and null is returned.
-				++pos;
-				T active = mList.get(pos).get();
+				// Assumes hasNext was called first; it holds the entry, which a collection
+				// cannot clear any more.
+				T active = next;
 				next = null;
 				return active;
 			}

@@ -151,6 +151,11 @@ public class RateDialog extends PersistingDialogFragment {
 				dismiss();
 			}
 		};
+		star1.setOnClickListener(oclRate);
+		star2.setOnClickListener(oclRate);
+		star3.setOnClickListener(oclRate);
+		star4.setOnClickListener(oclRate);
+		star5.setOnClickListener(oclRate);
 
 		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override

@@ -22,8 +22,9 @@ import com.android.taflib.helpers.ViewHelper;
 import com.android.taflib.types.WeakArrayList;
 
 /**
- * Overlay view added straight to the WindowManager as a TYPE_PHONE window. mIsVisible tracks
- * whether it is currently added, so every addView is paired with one removeView.
+ * Overlay view added straight to the WindowManager as an overlay window (TYPE_PHONE before Android
+ * 8, TYPE_APPLICATION_OVERLAY from it). mIsVisible tracks whether it is currently added, so every
+ * addView is paired with one removeView.
  */
 public class AnchorOverlay extends RelativeLayout {
 	static public String TAG = "AnchorOverlay";
@@ -95,7 +96,8 @@ public class AnchorOverlay extends RelativeLayout {
     	// puts it back.
     	mOverlayLayoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN 
         						 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-    	mWinManager.updateViewLayout(this, mOverlayLayoutParams);
+    	// Only a view that is added can be updated.
+    	if (mIsVisible) mWinManager.updateViewLayout(this, mOverlayLayoutParams);
     }
     
     /**
@@ -121,7 +123,8 @@ public class AnchorOverlay extends RelativeLayout {
     void initWinManager() 
     {
         mOverlayLayoutParams = new WindowManager.LayoutParams(); 
-        mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        mOverlayLayoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
        
         mOverlayLayoutParams.format = PixelFormat.TRANSLUCENT;
         mOverlayLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -258,7 +261,7 @@ public class AnchorOverlay extends RelativeLayout {
     	setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     	mOverlayLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE 
     							| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-    	mWinManager.updateViewLayout(this, mOverlayLayoutParams);
+    	if (mIsVisible) mWinManager.updateViewLayout(this, mOverlayLayoutParams);
     }
     
     public void showSystemUIOnUI(){

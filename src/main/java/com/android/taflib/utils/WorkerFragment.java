@@ -70,6 +70,8 @@ public class WorkerFragment extends Fragment {
 			mLabelView.setTextAppearance(mContext, android.R.style.TextAppearance_Medium);
 			mLabelView.setText(mFragment.mTitle);			
 			topLayout.addView(mProgressView, lp);
+			// The progress view keeps the params it was added with, so the label gets its own.
+			lp = new LinearLayout.LayoutParams(lp);
 			lp.setMargins(spacing, 0, 0, 0);
 			topLayout.addView(mLabelView, lp);
 			getDialog().setCanceledOnTouchOutside(false);
@@ -209,6 +211,15 @@ public class WorkerFragment extends Fragment {
     }
     
     @Override
+    public void onResume() {
+    	super.onResume();
+    	// A task that finished while the host was not resumed is stopped now.
+    	if (mWorker != null && mWorker.getStatus() == AsyncTask.Status.FINISHED) {
+    		stop();
+    	}
+    }
+
+    @Override
     public void onDestroy() {
     	super.onDestroy();
     	if (Gtaf.isDebug()) {
@@ -234,7 +245,7 @@ public class WorkerFragment extends Fragment {
     
     /**
      * stop runs only while the fragment is resumed, because committing a transaction after state
-     * is saved throws. The callback is called either way.
+     * is saved throws; otherwise onResume runs it. The callback is called either way.
      */
     public void onTaskFinished(Bundle result) {
     	if (isResumed()) {

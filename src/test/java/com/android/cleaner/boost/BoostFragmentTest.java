@@ -23,6 +23,8 @@ import com.android.vending.billing.StoreBilling;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -125,7 +127,28 @@ public class BoostFragmentTest extends AppTestBase {
    }
 
    @Test
-   public void removingAnAppTakesItOffTheList() throws Exception {
+   public void leavingAndComingBackKeepsOneWorkerThreadThatStillAddsApps() throws Exception {
+      ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+      a = main.get();
+      waitFor(() -> true);
+      a.findViewById(R.id.boost_settings).performClick();
+      waitFor(() -> a.getSupportFragmentManager().getBackStackEntryCount() == 1);
+      waitForLists("Apps never closed", "2", 0);
+      long threads = workerThreads();
+      for (int i = 0; i < 2; i++)
+         main.pause().stop().restart().resume();
+      assertEquals(threads, workerThreads());
+      pick(a, "com.example.one");
+      waitForLists("Apps never closed", "1", 1);
+   }
+
+   /** The screen's background threads, which go by an empty name. */
+   private static long workerThreads() {
+      return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().isEmpty() && t.isAlive()).count();
+   }
+
+   @Test
+   public void removingAnAppTakesItOffTheListAndLeavesNoCursorOpen() throws Exception {
       BoostExceptionAppDB.add(new AppEntity("com.example.one"));
       BoostExceptionAppDB.add(new AppEntity("com.example.two"));
       a = openFromMain(R.id.boost_settings);
@@ -135,6 +158,7 @@ public class BoostFragmentTest extends AppTestBase {
       list.getChildAt(0).findViewById(R.id.remove).performClick();
       waitForLists("Apps never closed", "1", 1);
       assertEquals("com.example.two", BoostExceptionAppDB.getAll().get(0).getPackage());
+      assertEquals(0, openCursors());
    }
 
    @Test

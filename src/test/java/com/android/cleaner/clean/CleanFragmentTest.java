@@ -82,9 +82,9 @@ public class CleanFragmentTest extends AppTestBase {
       return ((TextView) a.findViewById(id)).getText().toString();
    }
 
-   /** The apps a clean would clear now, read as CleanAction reads them first. */
-   private static List<String> appsToClean() throws Exception {
-      List<String> apps = Collections.synchronizedList(new ArrayList<>());
+   /** The caches as CleanAction reads them first, once read. */
+   private static CacheReader read() throws Exception {
+      CacheReader[] done = {null};
       ReadCacheTask task = new ReadCacheTask(new Handler(Looper.getMainLooper()));
       task.setListener(new ReadCacheTask.Listener() {
          public void onReadCachePreStart(int appsCount) { }
@@ -92,14 +92,19 @@ public class CleanFragmentTest extends AppTestBase {
          public void onReadCacheProgress(float progress, CacheReader.CacheInfo info, CacheReader reader) { }
 
          public void onReadCacheCompleted(CacheReader reader) {
-            for (CacheReader.CacheInfo info : reader.getCachedApps())
-               apps.add(info.packagename);
-            apps.add("done");
+            done[0] = reader;
          }
       });
       task.execute();
-      waitFor(() -> apps.contains("done"));
-      apps.remove("done");
+      waitFor(() -> done[0] != null);
+      return done[0];
+   }
+
+   /** The apps a clean would clear now. */
+   private static List<String> appsToClean() throws Exception {
+      List<String> apps = new ArrayList<>();
+      for (CacheReader.CacheInfo info : read().getCachedApps())
+         apps.add(info.packagename);
       return apps;
    }
 
@@ -138,6 +143,12 @@ public class CleanFragmentTest extends AppTestBase {
    }
 
    @Test
+   public void anAppWhoseSizeCannotBeReadIsRecordedWithNoCache() throws Exception {
+      installApp("com.example.unread", false);
+      assertTrue(read().getCacheInfoList().stream().anyMatch(i -> i.packagename.equals("com.example.unread") && i.size == 0));
+   }
+
+   @Test
    public void anAppAddedToTheExceptionsIsLeftOutOfTheCleanUntilRemoved() throws Exception {
       a = openFromMain(R.id.clean_settings);
       assertEquals(Arrays.asList("User apps", "com.example.one", "com.example.two", "System apps", "com.example.sys"),
@@ -150,5 +161,6 @@ public class CleanFragmentTest extends AppTestBase {
       list.getChildAt(0).findViewById(R.id.remove).performClick();
       waitFor(() -> list.getChildCount() == 0);
       assertEquals(Arrays.asList("com.example.one", "com.example.two"), appsToClean());
+      assertEquals(0, openCursors());
    }
 }

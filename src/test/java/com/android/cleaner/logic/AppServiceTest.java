@@ -169,6 +169,14 @@ public class AppServiceTest extends AppTestBase {
       boost();
    }
 
+   @Test
+   public void anActionThatFailsToStartLeavesTheControllerFree() throws Exception {
+      // No window for the wait screen: making either action throws.
+      assertFalse(ActionController.i().startBoostAction(App.getLocalizedContext(), null, true));
+      assertFalse(ActionController.i().startCleanAction(App.getLocalizedContext(), null, true));
+      assertFalse(ActionController.i().isRunning());
+   }
+
    /** The cache sizes the system reports for the two apps. */
    void caches(long one, long two) {
       StorageVolume volume = new StorageVolumeBuilder("internal", new File("/data"), "Internal", Process.myUserHandle(), "mounted").build();

@@ -23,6 +23,7 @@ import com.android.cleaner.prefs.SettingsFragment;
 import com.android.cleaner.prefs.SettingsHelper;
 import com.android.cleaner.prefs.ThemeValues;
 import com.android.taflib.helpers.ThemeHelper;
+import com.android.taflib.utils.WorkerFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -153,6 +154,19 @@ public class SettingsActivityTest extends AppTestBase {
       for (String name : new String[]{"newcleaner", "prefs.prefs", App.getBoostSettings().getName() + ".prefs",
             App.getCleanSettings().getName() + ".prefs"})
          assertTrue(name, new File(dir, name).isFile());
+   }
+
+   @Test
+   public void aBackupThatEndsWhileTheScreenIsAwayClosesItsProgressOnReturn() throws Exception {
+      app().grantPermissions(PermissionUtil.STORAGE_PERMISSIONS);
+      openSettings();
+      fragment().findPreference(SettingsHelper.KEY_PREF_BACKUP).performClick();
+      settings.pause();
+      waitFor(() -> ShadowToast.getLatestToast() != null);
+      assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Backup saved to "));
+      settings.resume();
+      waitFor(() -> settings.get().getSupportFragmentManager().getFragments().stream()
+            .noneMatch(f -> f instanceof WorkerFragment || f instanceof WorkerFragment.MyProgressDialog));
    }
 
    @Test

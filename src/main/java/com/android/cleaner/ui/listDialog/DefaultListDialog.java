@@ -237,8 +237,9 @@ public class DefaultListDialog extends ListDialog<Entry> {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Consuming back while inside a sub-level stops the dialog from closing; the key
-                // event is delivered to the listener, so the navigation logic runs there.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // event is delivered to the listener, so the navigation logic runs there, once per
+                // press, on the key-up.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     return onBackPressed();
                 }
                 return false; //keycode not handled return false

@@ -55,7 +55,8 @@ public abstract class ListDialog<T> extends PersistingDialogFragment {
         @Override
         protected void onCancelled(List<T> result) {
             ListDialog<T> outer = mOuterPtr.get();
-            if (outer == null) return;
+            // onStop already dropped this task; a newer one started since then is left alone.
+            if (outer == null || outer.mLoadListTask != null) return;
             outer.mProgressBar.setVisibility(View.GONE);
             outer.mLoadListTask = null;
         }

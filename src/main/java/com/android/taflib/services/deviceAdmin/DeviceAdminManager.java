@@ -69,7 +69,7 @@ public class DeviceAdminManager {
      */
     public static synchronized DeviceAdminManager i(Context context) {
         if (sInstance == null) {
-            sInstance = new DeviceAdminManager(context);
+            sInstance = new DeviceAdminManager(context.getApplicationContext());
         }
         return sInstance;
     }

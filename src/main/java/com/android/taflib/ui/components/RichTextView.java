@@ -89,6 +89,8 @@ public class RichTextView extends TextView {
             int end=mt.end();
             String which = mt.group(1);
             int imgId = getImgResIdFromName(which);
+            // A marker with no drawable of that name is left as plain text.
+            if (imgId == 0) continue;
             Drawable d = ResHelper.getResDrawable(getContext(), imgId);
             float aspectRatio = d.getIntrinsicHeight() / (float) d.getIntrinsicWidth();
             // Image width is at most 6/7 of the view width and is never scaled up. For example, at

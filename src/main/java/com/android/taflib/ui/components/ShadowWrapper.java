@@ -38,7 +38,7 @@ public class ShadowWrapper extends FrameLayout {
     public static int SHAPE_MAX = SHAPE_OVAL;
     public static int DEFAULT_SHAPE = SHAPE_RECT;
     public static int DEFAULT_SHADOW_COLOR = Color.parseColor("#99000000");
-    private int mShadowColor;
+    private int mShadowColor = DEFAULT_SHADOW_COLOR;
     private int mShape;
 
     int mWidth = -1;

@@ -172,15 +172,15 @@ public abstract class CustomFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if(allowTracingCycles() && Gtaf.isDebug())LogHelper.log("Frag " + getClassTag() + " : onDestroy");
-        // The view hierarchy is unbound here, after super.onDestroy; a null view after
-        // onDestroyView is passed straight to the helper.
-        ViewHelper.unbindDrawables(getView());
         // This only requests a collection; the runtime may ignore it.
         Runtime.getRuntime().gc();
     }
 
     @Override
     public void onDestroyView() {
+        // The view hierarchy is unbound here, while getView() still returns it; by onDestroy it is
+        // gone.
+        ViewHelper.unbindDrawables(getView());
         super.onDestroyView();
         if(allowTracingCycles() && Gtaf.isDebug())LogHelper.log("Frag " + getClassTag() + " : onDestroyView");
     }

@@ -32,12 +32,17 @@ public class CustomViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent event) {
 
         // When swiping is off the pager never intercepts touches, so children get them and no
-        // swipe gesture starts; onTouchEvent is left unchanged.
+        // swipe gesture starts; onTouchEvent ignores the touches that no child takes.
         if (this.swipe) {
             return super.onInterceptTouchEvent(event);
         } else {
             return false;
         }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return this.swipe && super.onTouchEvent(event);
     }
 
     public void setSwipe(boolean swipe) {

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.view.Gravity;
@@ -123,9 +124,10 @@ public class HotspotOverlay extends RelativeLayout {
 
     void initWinManager() {
         mOverlayLayoutParams = new WindowManager.LayoutParams();
-        // TYPE_PHONE makes this a system-level window. Top-left gravity makes x and y absolute
-        // screen offsets.
-        mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        // An overlay type makes this a system-level window (from Android 8 apps may only use
+        // TYPE_APPLICATION_OVERLAY). Top-left gravity makes x and y absolute screen offsets.
+        mOverlayLayoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         mOverlayLayoutParams.format = PixelFormat.TRANSLUCENT;
         mOverlayLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         mWinManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);

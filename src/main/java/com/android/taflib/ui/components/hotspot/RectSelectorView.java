@@ -403,10 +403,11 @@ public class RectSelectorView extends View {
     }
 
     /**
-     * @return the currently selected rectangle
+     * @return the currently selected rectangle, where the view is now drawn (layout position plus
+     * the translation that dragging sets)
      */
     public Rect getSelected() {
-        return new Rect(getLeft(), getTop(), getRight(), getBottom());
+        return new Rect((int) getX(), (int) getY(), (int) getX() + getWidth(), (int) getY() + getHeight());
     }
 
     /**
@@ -535,8 +536,10 @@ public class RectSelectorView extends View {
                     int deltaY = eR_Y - mDownAbsPos.y;
 
                     if (mPosition == POSITION_TOP) {
-                        //move the top edge while keeping the original grip position
-                        mTargetView.setY(eR_Y - mDownLocalePos.y);
+                        //move the top edge while keeping the original grip position, but not below
+                        //the point where the view would shrink under its minimum height
+                        mTargetView.setY(Math.min(eR_Y - mDownLocalePos.y,
+                                mTargetView.getY() + mTargetView.getHeight() - mTargetMinSize));
                         // enlarge or shrink the view height up to max or min values
                         ViewHelper.updateViewSize(mTargetView, 0, -deltaY, mTargetMinSize);
                     } else if (mPosition == POSITION_RIGHT) {
@@ -546,8 +549,10 @@ public class RectSelectorView extends View {
                         // enlarge or shrink the view height up to max or min values
                         ViewHelper.updateViewSize(mTargetView, 0, deltaY, mTargetMinSize);
                     } else if (mPosition == POSITION_LEFT) {
-                        //move the left edge while keeping the original grip position
-                        mTargetView.setX(eR_X - mDownLocalePos.x);
+                        //move the left edge while keeping the original grip position, but not past
+                        //the point where the view would shrink under its minimum width
+                        mTargetView.setX(Math.min(eR_X - mDownLocalePos.x,
+                                mTargetView.getX() + mTargetView.getWidth() - mTargetMinSize));
                         // enlarge or shrink the view width up to max or min values
                         ViewHelper.updateViewSize(mTargetView, -deltaX, 0, mTargetMinSize);
                     }

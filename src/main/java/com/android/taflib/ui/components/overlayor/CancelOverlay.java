@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,7 +144,8 @@ public class CancelOverlay {
         // rebuild.
         if(mEnableHoverState == enabled) return;
         mEnableHoverState = enabled;
-        applyState();
+        // Before the first show there is no icon to resize; show() starts in the normal state.
+        if(mIconView != null) applyState();
     }
 
 
@@ -183,8 +185,10 @@ public class CancelOverlay {
         // Create the layout params
         mOverlayLayoutParams = new WindowManager.LayoutParams();
 
-        // TYPE_PHONE windows draw above other apps, so the app must hold the overlay permission.
-        mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        // These windows draw above other apps, so the app must hold the overlay permission. From
+        // Android 8 apps may only add TYPE_APPLICATION_OVERLAY windows for that.
+        mOverlayLayoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         mOverlayLayoutParams.format = PixelFormat.TRANSLUCENT;
         mOverlayLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         mOverlayLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -358,11 +362,11 @@ public class CancelOverlay {
 
         // Apply tint
         if(mEnableHoverState){
-            shadowTarget = GraphicsHelper.tintDrawable(shadowTarget, HOVER_TINT_COLOR);
-            icon = GraphicsHelper.tintDrawable(icon, HOVER_TINT_COLOR);
+            shadowTarget = GraphicsHelper.tintDrawable(shadowTarget, mHoverColor);
+            icon = GraphicsHelper.tintDrawable(icon, mHoverColor);
         } else {
-            shadowTarget = GraphicsHelper.tintDrawable(shadowTarget, NORMAL_TINT_COLOR);
-            icon = GraphicsHelper.tintDrawable(icon, NORMAL_TINT_COLOR);
+            shadowTarget = GraphicsHelper.tintDrawable(shadowTarget, mColor);
+            icon = GraphicsHelper.tintDrawable(icon, mColor);
         }
 
         // Apply glow icon and icon
