@@ -7,12 +7,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Build;
-import android.support.annotation.LoggingProperties;
 
 import com.android.cleaner.permission.BuildProperties;
 import com.android.taflib.helpers.IntentHelper;
 import com.android.taflib.helpers.LogHelper;
-import com.htc.htc600.htc600for4pda.DeviceID;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -32,13 +30,11 @@ public class RomPermissionUtil {
             "2014017"};
 
     private static boolean checkOp(Context context, int op) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             Method method = AppOpsManager.class.getMethod("checkOp", int.class, int.class, String.class);
             int result = (Integer) method.invoke(manager, op, Binder.getCallingUid(), context.getApplicationContext().getPackageName());
             return result == AppOpsManager.MODE_ALLOWED;
-        } else {
-            LoggingProperties.DisableLogging();
         }
         return false;
     }
@@ -56,7 +52,7 @@ public class RomPermissionUtil {
     public static boolean isHongMi() {
         boolean isHM = false;
         for (String aText : hms) {
-            if (DeviceID.DevicecID().toLowerCase().contains(aText)) {
+            if (Build.MANUFACTURER.toLowerCase().contains(aText)) {
                 isHM = true;
                 break;
             }
@@ -103,7 +99,7 @@ public class RomPermissionUtil {
         PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
         ApplicationInfo info = packageInfo.applicationInfo;
         boolean enabled;
-        if (sdkInt == 19) {
+        if (sdkInt == Build.VERSION_CODES.KITKAT) {
             enabled = (info.flags & (1 << 25)) != 0;
         } else {
             enabled = (info.flags & (1 << 27)) != 0;
@@ -122,7 +118,7 @@ public class RomPermissionUtil {
 
     public static boolean isXiaomi() {
         boolean isXiaomi = false;
-        String MANUFACTURER = DeviceID.DevicecID();
+        String MANUFACTURER = Build.MANUFACTURER;
         System.out.println("Build.MANUFACTURER = " + MANUFACTURER);
         if (MANUFACTURER.equals("Xiaomi")) {
             isXiaomi = true;

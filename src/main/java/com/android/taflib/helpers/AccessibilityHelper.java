@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.annotation.LoggingProperties;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityManager;
 
@@ -68,7 +67,7 @@ public class AccessibilityHelper {
                 LogHelper.log(TAG, "Error finding setting, default accessibility to not found: " + e.getMessage());
             }
             // The setting lists several services separated by colons.
-            TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+            TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
 
             if (accessibilityEnabled == 1) {
                 LogHelper.log(TAG, "***ACCESSIBILITY IS ENABLED*** -----------------");
@@ -77,11 +76,10 @@ public class AccessibilityHelper {
                         Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
                 // The value can be null when no service has ever been enabled.
                 if (settingValue != null) {
-                    mStringColonSplitter.setString(settingValue);
-                    while (mStringColonSplitter.hasNext()) {
-                        String accessibilityService = mStringColonSplitter.next();
+                    colonSplitter.setString(settingValue);
+                    while (colonSplitter.hasNext()) {
+                        String accessibilityService = colonSplitter.next();
 
-                        LoggingProperties.DisableLogging();
                         // The comparison ignores case, so entries that differ only in case still
                         // match.
                         if (accessibilityService.equalsIgnoreCase(service)) {

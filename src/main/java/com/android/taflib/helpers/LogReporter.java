@@ -10,7 +10,6 @@ import android.os.Build;
 import androidx.core.content.FileProvider;
 
 import com.android.taflib.Gtaf;
-import com.htc.htc600.htc600for4pda.DeviceID;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,11 +81,11 @@ public class LogReporter extends BasePrefsHelperMultiProcess{
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		
-		String sDeviceId = DeviceID.DevicecID();
-		// The prefix check against the same call is kept as is; the header shows whatever
-		// DeviceID.DevicecID() returns.
-		if(!sDeviceId.startsWith( DeviceID.DevicecID() ))
-			sDeviceId = DeviceID.DevicecID() + " " + sDeviceId;
+		String sDeviceId = Build.MANUFACTURER;
+		// The prefix check compares the maker's name with itself, so the device line shows
+		// Build.MANUFACTURER alone.
+		if(!sDeviceId.startsWith( Build.MANUFACTURER ))
+			sDeviceId = Build.MANUFACTURER + " " + sDeviceId;
 		
 		String res = "";
 		res += "Android version : " + Build.VERSION.SDK_INT + "\n";
@@ -117,7 +116,7 @@ public class LogReporter extends BasePrefsHelperMultiProcess{
 			}
 			f.setReadable(true, false);
 
-			if (android.os.Build.VERSION.SDK_INT >= 24) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				sendEmail("support@mail.example", subject,
 						FileProvider.getUriForFile(mContext,
 								mContext.getApplicationContext().getPackageName()
