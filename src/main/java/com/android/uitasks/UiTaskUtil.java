@@ -315,8 +315,8 @@ public class UiTaskUtil {
     }
 
     /**
-     * Logs each node through describeNode, with level as its depth from the start node. In the
-     * shown code it always returns null, because no branch returns a node.
+     * Logs each node through describeNode, with level as its depth from the start node. It always
+     * returns null, because no branch returns a node.
      */
     public static AccessibilityNodeInfo traverseNode(int level, AccessibilityNodeInfo node) {
         if(node == null) {

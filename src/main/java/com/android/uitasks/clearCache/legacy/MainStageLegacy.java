@@ -31,7 +31,7 @@ public class MainStageLegacy extends TaskStage {
 
     @Override
     public void reshowUi() {
-        if(Gtaf.isDebug()) {if(Gtaf.isDebug()) LogHelper.log(TAG, "reshowUi");}
+        if(Gtaf.isDebug()) LogHelper.log(TAG, "reshowUi");
         if(Gtaf.isDebug()) LogHelper.log(TAG, "id " + getTask().getId());
 
         // The package: URI selects which app's details screen opens.
@@ -53,7 +53,7 @@ public class MainStageLegacy extends TaskStage {
     @Override
     public void showUi() {
 
-        if(Gtaf.isDebug()) {if(Gtaf.isDebug()) LogHelper.log(TAG, "showUi");}
+        if(Gtaf.isDebug()) LogHelper.log(TAG, "showUi");
         if(Gtaf.isDebug()) LogHelper.log(TAG, "id " + getTask().getId());
 
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

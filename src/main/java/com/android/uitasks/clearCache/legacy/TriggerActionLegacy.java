@@ -29,15 +29,15 @@ public class TriggerActionLegacy extends TaskAction {
         // First tries this app's own label; if no button is found, it falls back to the label
         // named STRING_RES_CLEAR_CACHE in the Settings app.
         String btnText = getString(R.string.clear_cache_btn_text);
-        if(Gtaf.isDebug()) {if(Gtaf.isDebug()) LogHelper.log(TAG, "btnText " + btnText);}
+        if(Gtaf.isDebug()) LogHelper.log(TAG, "btnText " + btnText);
         AccessibilityNodeInfo btn = findButtonByText(btnText);
-        if(Gtaf.isDebug()) {if(Gtaf.isDebug()) LogHelper.log(TAG, "btn " + btn);}
+        if(Gtaf.isDebug()) LogHelper.log(TAG, "btn " + btn);
 
         if(btn == null){
             String btnText2 = getSettingsString(STRING_RES_CLEAR_CACHE);
-            if(Gtaf.isDebug()) {if(Gtaf.isDebug()) LogHelper.log(TAG, "btnText2 " + btnText2);}
+            if(Gtaf.isDebug()) LogHelper.log(TAG, "btnText2 " + btnText2);
             btn = findButtonByText(btnText2);
-            if(Gtaf.isDebug()) {if(Gtaf.isDebug()) LogHelper.log(TAG, "btn2 " + btn);}
+            if(Gtaf.isDebug()) LogHelper.log(TAG, "btn2 " + btn);
         }
 
         // With no button, keepStage leaves the stage in place so the action can run again.

@@ -29,15 +29,15 @@ public class TriggerAction extends TaskAction {
         // This app's own label is tried first. The Settings app string is only the fallback when
         // no matching button is found.
         String btnText = getString(R.string.clear_cache_btn_text);
-        if(Gtaf.isDebug()) {if(Gtaf.isDebug()) LogHelper.log(TAG, "btnText " + btnText);}
+        if(Gtaf.isDebug()) LogHelper.log(TAG, "btnText " + btnText);
         AccessibilityNodeInfo btn = findButtonByText(btnText);
-        if(Gtaf.isDebug()) {if(Gtaf.isDebug()) LogHelper.log(TAG, "btn " + btn);}
+        if(Gtaf.isDebug()) LogHelper.log(TAG, "btn " + btn);
 
         if(btn == null){
             String btnText2 = getSettingsString(STRING_RES_CLEAR_CACHE);
-            if(Gtaf.isDebug()) {if(Gtaf.isDebug()) LogHelper.log(TAG, "btnText2 " + btnText2);}
+            if(Gtaf.isDebug()) LogHelper.log(TAG, "btnText2 " + btnText2);
             btn = findButtonByText(btnText2);
-            if(Gtaf.isDebug()) {if(Gtaf.isDebug()) LogHelper.log(TAG, "btn2 " + btn);}
+            if(Gtaf.isDebug()) LogHelper.log(TAG, "btn2 " + btn);
         }
 
         // If no button is found, keepStage keeps this stage active for another attempt.
