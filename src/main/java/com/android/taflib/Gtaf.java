@@ -1,6 +1,7 @@
 package com.android.taflib;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.android.taflib.helpers.DisplayHelper;
 import com.android.taflib.managers.OrientationManager;
@@ -19,7 +20,7 @@ public class Gtaf {
     private static String TAG = "Gtaf";
     private static boolean sIsDebug;
 
-    private static boolean mIsBeta;
+    private static boolean sIsBeta;
 
     public static void forceDebug(boolean forceDebug) {
         sForceDebug = forceDebug;
@@ -75,21 +76,21 @@ public class Gtaf {
             // Holds the application context rather than the caller's, so an activity passed in is
             // not retained.
             sContextPtr = new WeakReference<>(context.getApplicationContext());
-            // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE, so debuggable builds count as debug.
-            sIsDebug = (context.getApplicationInfo().flags & 2) != 0;
+            // Debuggable builds count as debug.
+            sIsDebug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         }
     }
 
     public static boolean isBeta() {
-        // isDebug is already true whenever mIsBeta is set, so this returns exactly mIsBeta.
-        return isDebug() && mIsBeta;
+        // isDebug is already true whenever sIsBeta is set, so this returns exactly sIsBeta.
+        return isDebug() && sIsBeta;
     }
 
     public static boolean isDebug() {
-        return sForceDebug || sIsDebug || mIsBeta;
+        return sForceDebug || sIsDebug || sIsBeta;
     }
 
     public static void setBeta(boolean isBeta) {
-        mIsBeta = isBeta;
+        sIsBeta = isBeta;
     }
 }

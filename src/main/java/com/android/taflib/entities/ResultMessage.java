@@ -16,8 +16,6 @@ public class ResultMessage {
      */
     public ResultMessage() {
         mIsRaw = false;
-        mIsSeparator = false;
-
         mIsSeparator = true;
     }
 

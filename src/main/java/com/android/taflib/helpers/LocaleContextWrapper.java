@@ -24,7 +24,7 @@ public class LocaleContextWrapper extends ContextWrapper {
     public static LocaleContextWrapper wrap(Context context, Locale locale) {
         Configuration config = new Configuration(context.getResources().getConfiguration());
         config.setLocale(locale);
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             context = context.createConfigurationContext(config);
         else
             context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());

@@ -12,7 +12,7 @@ public class LocaleHelper {
 
     /** The system locale, the one the Settings app and other apps are shown in. */
     public static Locale getLocale() {
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             return Resources.getSystem().getConfiguration().getLocales().get(0);
         return Resources.getSystem().getConfiguration().locale;
     }

@@ -15,10 +15,10 @@ public class MsgException extends Exception{
 	/**
 	 * The flag is only stored and handed back by ret(); it does not change the message.
 	 */
-	public MsgException(String msg, boolean b) 
+	public MsgException(String msg, boolean ret) 
 	{
 		super(msg);
-		mRet = b;
+		mRet = ret;
 	} 
 	boolean mRet = false;
 	

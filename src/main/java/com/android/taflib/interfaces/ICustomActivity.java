@@ -5,7 +5,7 @@ package com.android.taflib.interfaces;
  */
 public interface ICustomActivity {
     /**
-     * Check if all ui change and message have beeen save
+     * Check if all ui change and message have been saved
      */
     boolean isStateSaved();
 }

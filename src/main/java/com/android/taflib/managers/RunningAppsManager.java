@@ -88,7 +88,7 @@ public class RunningAppsManager {
         // Lollipop and later read usage stats from the last second; older releases read running
         // tasks.
         if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH){
-            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             List<UsageStats> applist  = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000, time);
             // An empty stats result keeps the previous list instead of clearing it.
@@ -100,7 +100,7 @@ public class RunningAppsManager {
             }
         }
         else {
-            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             mRunningApps.clear();
             for (ActivityManager.RunningTaskInfo task : activityManager.getRunningTasks(1000)) {
                 mRunningApps.add(task.topActivity.getPackageName());

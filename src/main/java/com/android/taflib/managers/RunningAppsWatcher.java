@@ -107,7 +107,7 @@ public class RunningAppsWatcher {
 
         private String getActivePackage() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                UsageStatsManager usageStatsManager = (UsageStatsManager) mContext.getSystemService("usagestats");
+                UsageStatsManager usageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
                 long time = System.currentTimeMillis();
                 // Looks back 10 s; the entry with the latest last-used time wins, and a tie on the
                 // time keeps the later entry.
@@ -127,7 +127,7 @@ public class RunningAppsWatcher {
         }
 
         private String getActivePackageCompat() {
-            ComponentName componentName = ((ActivityManager) mContext.getSystemService("activity"))
+            ComponentName componentName = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE))
                     .getRunningTasks(1).get(0).topActivity;
             return componentName.getPackageName();
         }

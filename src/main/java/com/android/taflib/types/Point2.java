@@ -43,14 +43,13 @@ public class Point2 {
      * Returns null when fewer than two parts result; parts past the second are ignored. Example:
      * "640x480" gives (640, 480).
      */
-    public static Point2 parse(String str, String concatenation) {
-        String[] split = str.split(concatenation);
+    public static Point2 parse(String str, String separator) {
+        String[] split = str.split(separator);
         if (split.length < 2) return null;
         int x = LangHelper.toInt(split[0]);
         int y = LangHelper.toInt(split[1]);
 
-        Point2 point = new Point2(x, y);
-        return point;
+        return new Point2(x, y);
     }
 
     /**

@@ -104,7 +104,7 @@ public class RateDialog extends PersistingDialogFragment {
 
 		builder.setIcon(PackageHelper.getAppIcon(ctx, ctx.getPackageName()));
 		View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_rate, null);
-		TextView white = (TextView) v.findViewById(R.id.message);
+		TextView messageView = (TextView) v.findViewById(R.id.message);
 		final View star1 = v.findViewById(R.id.star1);
 		final View star2 = v.findViewById(R.id.star2);
 		final View star3 = v.findViewById(R.id.star3);
@@ -119,7 +119,7 @@ public class RateDialog extends PersistingDialogFragment {
 		// Drops the indentation after each inserted line break.
 		content = content.replaceAll("\n\\s+", "\n");
 
-		white.setText(content);
+		messageView.setText(content);
 		builder.setView(v);
 		builder.setTitle(mTitle);
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

@@ -34,7 +34,7 @@ public class DeviceAdminManager {
         public void onEnabled(Context context) {
         }
 
-        public void onEnableResult(Boolean resultCode) {
+        public void onEnableResult(Boolean enabled) {
         }
 
         public void onPasswordChanged(Context context) {

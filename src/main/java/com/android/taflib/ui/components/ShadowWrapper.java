@@ -97,7 +97,7 @@ public class ShadowWrapper extends FrameLayout {
     private void dropShadow(Canvas canvas) {
         // The largest padding sets both the shadow inset and the blur radius. With paddings
         // 4,8,4,8 it is 8, and the rect becomes (12, 8, w-12, h-8) blurred by 8.
-        int _internalPadding = (Integer) LangHelper.max(new Integer[]{
+        int _internalPadding = LangHelper.max(new Integer[]{
                 getPaddingLeft(),getPaddingTop(),getPaddingRight(),getPaddingBottom()});
         // While pressed no shadow is drawn, so the cleared bitmap gives the pressed look.
         if (!mIsPressed){
@@ -143,7 +143,7 @@ public class ShadowWrapper extends FrameLayout {
      */
     private void regenerateBackground() {
         // Setting canvas background to transparent
-        mBackgroundCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        mBackgroundCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // Draw drop shadow
         dropShadow( mBackgroundCanvas);
 

@@ -164,8 +164,7 @@ public abstract class CustomFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if(allowTracingCycles() && Gtaf.isDebug())LogHelper.log("Frag " + getClassTag() + " : onCreateView");
-        View v =  super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

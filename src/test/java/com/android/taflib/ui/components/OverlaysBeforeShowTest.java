@@ -27,7 +27,7 @@ public class OverlaysBeforeShowTest {
       assertFalse(anchor.isFullscreen());
 
       CancelOverlay cancel = new CancelOverlay(context);
-      cancel.enbleHoverState(true);
+      cancel.enableHoverState(true);
       assertTrue(cancel.isHoveringStateEnabled());
    }
 }

@@ -229,16 +229,16 @@ public class HotspotOverlay extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
         final int action = event.getAction();
 
-        final int mX = (int) event.getX();
-        final int mY = (int) event.getY();
+        final int x = (int) event.getX();
+        final int y = (int) event.getY();
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                onTouchDown(mX, mY);
+                onTouchDown(x, y);
                 break;
 
             case MotionEvent.ACTION_UP:
-                onTouchUp(mX, mY);
+                onTouchUp(x, y);
                 break;
 
             case MotionEvent.ACTION_MOVE:

@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -128,9 +129,9 @@ public class RectSelectorView extends View {
         canvas.drawColor(mBgColor);
         // The rectangle is inset by half a handler plus half the stroke so the handlers, drawn
         // centered on the edges, and the full stroke width stay inside the bitmap.
-        int displasement = mHandlerLength / 2 + mRectStrokeWidth / 2;
+        int displacement = mHandlerLength / 2 + mRectStrokeWidth / 2;
         mRectPaint.setStrokeWidth(mRectStrokeWidth);
-        canvas.drawRect(displasement, displasement, mWidth - displasement, mHeight - displasement, mRectPaint);
+        canvas.drawRect(displacement, displacement, mWidth - displacement, mHeight - displacement, mRectPaint);
         for (ResizingHandler handler : mHandlers) {
             handler.draw(canvas);
         }
@@ -207,7 +208,7 @@ public class RectSelectorView extends View {
      * @param x the new x position
      * @param y the new y position
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void moveView(int x, int y) {
         int newX = 0;
         int newY = 0;
@@ -386,7 +387,7 @@ public class RectSelectorView extends View {
     /**
      * @return the view position in layout coordinates
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public Point getPosition() {
         Point pos = new Point();
         pos.x = (int) getX();
@@ -435,7 +436,7 @@ public class RectSelectorView extends View {
         private int mPosition;
         private int mSideLength;
         private int mTargetMinSize;
-        private Point mDownLocalePos;
+        private Point mDownLocalPos;
         private Point mDownAbsPos;
         private boolean mIsTouchDown;
         int mBgColor;
@@ -505,7 +506,7 @@ public class RectSelectorView extends View {
          * @param event the last motion event
          * @return true if the touch event is inside the  handler ltb or if a touch sequence is being processed.
          */
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public boolean processTouchEvent(MotionEvent event) {
             int eX = (int) event.getX();
             int eY = (int) event.getY();
@@ -521,8 +522,8 @@ public class RectSelectorView extends View {
             int relEvX = eR_X - location.x;
             int relEvY = eR_Y - location.y;
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                mDownLocalePos.x = relEvX;
-                mDownLocalePos.y = relEvY;
+                mDownLocalPos.x = relEvX;
+                mDownLocalPos.y = relEvY;
 
                 mDownAbsPos.x = eR_X;
                 mDownAbsPos.y = eR_Y;
@@ -538,7 +539,7 @@ public class RectSelectorView extends View {
                     if (mPosition == POSITION_TOP) {
                         //move the top edge while keeping the original grip position, but not below
                         //the point where the view would shrink under its minimum height
-                        mTargetView.setY(Math.min(eR_Y - mDownLocalePos.y,
+                        mTargetView.setY(Math.min(eR_Y - mDownLocalPos.y,
                                 mTargetView.getY() + mTargetView.getHeight() - mTargetMinSize));
                         // enlarge or shrink the view height up to max or min values
                         ViewHelper.updateViewSize(mTargetView, 0, -deltaY, mTargetMinSize);
@@ -551,7 +552,7 @@ public class RectSelectorView extends View {
                     } else if (mPosition == POSITION_LEFT) {
                         //move the left edge while keeping the original grip position, but not past
                         //the point where the view would shrink under its minimum width
-                        mTargetView.setX(Math.min(eR_X - mDownLocalePos.x,
+                        mTargetView.setX(Math.min(eR_X - mDownLocalPos.x,
                                 mTargetView.getX() + mTargetView.getWidth() - mTargetMinSize));
                         // enlarge or shrink the view width up to max or min values
                         ViewHelper.updateViewSize(mTargetView, -deltaX, 0, mTargetMinSize);
@@ -575,7 +576,7 @@ public class RectSelectorView extends View {
          * It may be called when the host view is resized or when associated layout is refreshed (e.g. appears or disappears).
          */
         public void setup() {
-            mDownLocalePos = new Point();
+            mDownLocalPos = new Point();
             mDownAbsPos = new Point();
             measure();
             mHandlerPaint = new Paint();

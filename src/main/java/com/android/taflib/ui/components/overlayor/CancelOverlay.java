@@ -133,13 +133,11 @@ public class CancelOverlay {
         int y = (int)((screenSize.height * VERTICAL_POS_FACTOR) - (circleSizeH/2));
 
         // Create the new position
-        Point pos = new Point(x,y);
-
-        return pos;
+        return new Point(x,y);
     }
 
 
-    public void enbleHoverState(boolean enabled){
+    public void enableHoverState(boolean enabled){
         // Repeated calls with the same value return early, which skips the resize and the graphics
         // rebuild.
         if(mEnableHoverState == enabled) return;
@@ -233,19 +231,19 @@ public class CancelOverlay {
         // Store default size
         int w, h;
 
-        // Sizes are converted from dp once here and cast to whole pixels; later density changes
+        // Sizes are converted from dp once here and rounded to whole pixels; later density changes
         // are not picked up.
-        w = (int) DisplayHelper.dpToPx(mContext, WIDTH_DP);
-        h = (int) DisplayHelper.dpToPx(mContext, HEIGHT_DP);
+        w = DisplayHelper.dpToPx(mContext, WIDTH_DP);
+        h = DisplayHelper.dpToPx(mContext, HEIGHT_DP);
         mSize = new Size(w, h);
 
         // Store default hover size
-        w = (int) DisplayHelper.dpToPx(mContext, EXPANDED_WIDTH_DP);
-        h = (int) DisplayHelper.dpToPx(mContext, EXPANDED_HEIGHT_DP);
+        w = DisplayHelper.dpToPx(mContext, EXPANDED_WIDTH_DP);
+        h = DisplayHelper.dpToPx(mContext, EXPANDED_HEIGHT_DP);
         mHoverSize = new Size(w, h);
 
         // Store shadow default
-        mShadowSize = (int) DisplayHelper.dpToPx(mContext, SHADOW_SIZE_DP);
+        mShadowSize = DisplayHelper.dpToPx(mContext, SHADOW_SIZE_DP);
 
         // Store default colors
         mColor = NORMAL_TINT_COLOR;
@@ -276,12 +274,12 @@ public class CancelOverlay {
     /**
      * A new color only affects later rendering; the shown view is not redrawn.
      */
-    public void setColor(int mColor) {
-        this.mColor = mColor;
+    public void setColor(int color) {
+        this.mColor = color;
     }
 
-    public void setHoverColor(int mHoverColor) {
-        this.mHoverColor = mHoverColor;
+    public void setHoverColor(int hoverColor) {
+        this.mHoverColor = hoverColor;
     }
 
     /**

@@ -125,7 +125,7 @@ public class WidgetViewBase {
     /**
      * Sets the menu color of the widget view
      */
-    public void setMenuColor(int mDefaultMenuColor) {
+    public void setMenuColor(int menuColor) {
     }
 
     /**
