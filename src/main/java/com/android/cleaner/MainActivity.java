@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements AppController {
    public boolean checkConstraints() {
       if (ServerManager.hasStartConditions())
          return true;
-      if (!OverlayPermission.hasOverlayPermissionGranted() && Build.VERSION.SDK_INT >= 23)
+      if (!OverlayPermission.hasOverlayPermissionGranted() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
          startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                Uri.parse("package:" + getPackageName())));
       else if (!FeatureUtil.isAccessibilityServiceEnabled())

@@ -53,7 +53,7 @@ public class BackupUtil {
 
                     // The && chain stops at the first failed export, so later preference sets are
                     // not written once an earlier step fails, and the result is false.
-                    ret = (BackupHelper.exportDatabase(ctx, BACKUP_FOLDER, "newcleaner")
+                    ret = (BackupHelper.exportDatabase(ctx, BACKUP_FOLDER, DbHelper.DATABASE_NAME)
                             && BackupHelper.exportSharedPreferences(ctx, BACKUP_FOLDER, SettingsHelper.i())
                             && BackupHelper.exportSharedPreferences(ctx, BACKUP_FOLDER, BoostSettingsHelper.i())
                             && BackupHelper.exportSharedPreferences(ctx, BACKUP_FOLDER, CleanSettingsHelper.i()));
@@ -113,7 +113,7 @@ public class BackupUtil {
         boolean ret = false;
         try {
 
-            boolean dbExists = BackupHelper.checkImportDbExists(ctx, BACKUP_FOLDER, "newcleaner");
+            boolean dbExists = BackupHelper.checkImportDbExists(ctx, BACKUP_FOLDER, DbHelper.DATABASE_NAME);
             boolean prefsExist = BackupHelper.checkImportPrefsExist(ctx, BACKUP_FOLDER, SettingsHelper.i().getName(), BoostSettingsHelper.i().getName(), CleanSettingsHelper.i().getName());
             ret = dbExists && prefsExist;
 
@@ -153,18 +153,16 @@ public class BackupUtil {
                 boolean ret = false;
                 try{
 
-                    // The schemas list the tables and columns to take from the backup. Two of them
-                    // use literal table names instead of the DB classes' constants, so those names
-                    // must match the tables as they really exist.
+                    // The schemas list the tables and columns to take from the backup.
                     BackupHelper.TableSchema tableApps = new BackupHelper.TableSchema(BoostCustomAppDB.TABLE_NAME, BoostCustomAppDB.getColumns());
-                    BackupHelper.TableSchema tableTargetApps = new BackupHelper.TableSchema("TargetApp", BoostExceptionAppDB.getColumns());
-                    BackupHelper.TableSchema tableExcludedApps = new BackupHelper.TableSchema("ExceptionApp", CleanExceptionAppDB.getColumns());
+                    BackupHelper.TableSchema tableTargetApps = new BackupHelper.TableSchema(BoostExceptionAppDB.TABLE_NAME, BoostExceptionAppDB.getColumns());
+                    BackupHelper.TableSchema tableExcludedApps = new BackupHelper.TableSchema(CleanExceptionAppDB.TABLE_NAME, CleanExceptionAppDB.getColumns());
                     BackupHelper.TableSchema[] tables = {tableApps, tableTargetApps, tableExcludedApps};
                     // The current connection is closed before importing so the database file can
                     // be replaced underneath it.
                     App.getDbHelper().close();
 
-                    boolean dbRestored = BackupHelper.importDatabase(ctx, BACKUP_FOLDER, "newcleaner", tables);
+                    boolean dbRestored = BackupHelper.importDatabase(ctx, BACKUP_FOLDER, DbHelper.DATABASE_NAME, tables);
 
                     // Reopens through App, then reloads the DbHelper instance, so later
                     // DbHelper.i() calls don't use a handle to the replaced file.

@@ -281,22 +281,22 @@ public class BoostAction extends Action {
 
         AppService.enableUiTasking(mUiTaskManager);
 
-        List<UiTask> l = new ArrayList<>();
+        List<UiTask> tasks = new ArrayList<>();
 
         for (String app : mApps){
             LogHelper.log(TAG, "mApps app " + app);
 
-            l.add(new ForceStopTask(app));
+            tasks.add(new ForceStopTask(app));
         }
 
         // Settings is stopped last to close the screen left open by the force-stop tasks
-        l.add(new ForceStopTask(SETTINGS_PACKAGE));
+        tasks.add(new ForceStopTask(SETTINGS_PACKAGE));
 
         // Errors continue the chain, so one app that can't be stopped doesn't skip the rest.
         mUiTaskManager.setContinueTaskChainOnError(true);
         // This app is ignored by the task manager so it doesn't act on itself.
         mUiTaskManager.addIgnoredApp(mContext.getPackageName());
-        mUiTaskManager.execute(l, new UiTaskManager.TaskListener(){
+        mUiTaskManager.execute(tasks, new UiTaskManager.TaskListener(){
 
             @Override
             public void onAppLockDetected(String s) {
@@ -304,7 +304,7 @@ public class BoostAction extends Action {
             }
 
             @Override
-            public void onTaskCompleted(String pack, float p, boolean done) {
+            public void onTaskCompleted(String pack, float progress, boolean done) {
                 // The Settings task still moves the progress, but with a null name, and Settings
                 // is not counted as a closed app.
                 if (SETTINGS_PACKAGE.equalsIgnoreCase(pack)){
@@ -312,7 +312,7 @@ public class BoostAction extends Action {
                 }else{
                     mClosedApps.add(pack);
                 }
-                mOverlayWaitScreen.updateProgress(p, pack);
+                mOverlayWaitScreen.updateProgress(progress, pack);
             }
 
             @Override

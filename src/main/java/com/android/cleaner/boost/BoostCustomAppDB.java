@@ -166,11 +166,11 @@ public class BoostCustomAppDB {
             // Returns an empty list on an empty table or any error, never null.
             if (c.moveToFirst()) {
                 do {
-                    AppEntity td = new AppEntity();
+                    AppEntity app = new AppEntity();
 
-                    readCursor(c, td);
+                    readCursor(c, app);
 
-                    appList.add(td);
+                    appList.add(app);
 
                 } while (c.moveToNext());
             }

@@ -112,11 +112,11 @@ public class BoostExceptionAppDB {
     /**
      * Delete Object from DB
      */
-    public static void delete(int idd) {
+    public static void delete(int id) {
         synchronized (BoostExceptionAppDB.class) {
             try {
 
-                DbHelper.i().getWritableDatabase().delete(TABLE_NAME, "id = ?", new String[]{String.valueOf(idd)});
+                DbHelper.i().getWritableDatabase().delete(TABLE_NAME, "id = ?", new String[]{String.valueOf(id)});
 
             } catch (Exception e) {
                 LogHelper.logx(e);
@@ -194,12 +194,12 @@ public class BoostExceptionAppDB {
             // throws before the flag is set, it is retried on the next call, and add() skips
             // packages already present.
             if (!SettingsHelper.i().getDbInitialized()) {
-                List<String> listall = SystemUtil.getInstalledApps(App.getContext(), false, true);
+                List<String> installedApps = SystemUtil.getInstalledApps(App.getContext(), false, true);
 
-                for (String pn : listall) {
-                    if (pn.startsWith("com.android.")) {
-                        AppEntity work = new AppEntity(pn);
-                        add(work);
+                for (String packageName : installedApps) {
+                    if (packageName.startsWith("com.android.")) {
+                        AppEntity app = new AppEntity(packageName);
+                        add(app);
                     }
                 }
 
@@ -260,7 +260,7 @@ public class BoostExceptionAppDB {
     /**
      * Get object by primary key (id)
      */
-    public static synchronized AppEntity getOne(int idd) {
+    public static synchronized AppEntity getOne(int id) {
         AppEntity e = null;
 
         // This call sits outside the try block, so a failure to open the database propagates to
@@ -270,7 +270,7 @@ public class BoostExceptionAppDB {
         try {
 
             String where = "id=?";
-            String[] whereArgs = new String[]{"" + idd};
+            String[] whereArgs = new String[]{"" + id};
             Cursor cursor = db.query(TABLE_NAME, null, where, whereArgs, null, null, null, null);
 
             // Only the first matching row is read. The result is null when nothing matches or the
@@ -364,13 +364,10 @@ public class BoostExceptionAppDB {
     public static String getCreateQuery() {
         // The id is an INTEGER PRIMARY KEY, so SQLite assigns it on insert, which is why
         // getContentValues() leaves it out.
-        String createQuery =
-                "CREATE TABLE " + TABLE_NAME + "(" +
+        return "CREATE TABLE " + TABLE_NAME + "(" +
                         COL_ID + " INTEGER PRIMARY KEY," +
                         COL_PACKAGE + " TEXT" +
                         ")";
-
-        return createQuery;
     }
 
     /**

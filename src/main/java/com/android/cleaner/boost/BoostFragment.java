@@ -354,12 +354,12 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     /**
-     * Always returns true, even for a null id, which is skipped. The chosen table depends on the
-     * close-all setting read at the moment of the call.
+     * Always returns true, even for a null package name, which is skipped. The chosen table
+     * depends on the close-all setting read at the moment of the call.
      */
-    protected boolean addApp(final String id) {
-        if (id != null) {
-            AppEntity entity = new AppEntity(id);
+    protected boolean addApp(final String packageName) {
+        if (packageName != null) {
+            AppEntity entity = new AppEntity(packageName);
 
             if (BoostSettingsHelper.i().getCloseAll()) {
                 BoostExceptionAppDB.add(entity);
@@ -403,7 +403,7 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
         mListView.setHasFixedSize(true);
         mListView.setLayoutManager(new LinearLayoutManager(mContext));
 
-        mListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         registerForContextMenu(mListView);
 
@@ -413,12 +413,12 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
         mRunningAppsListView.setHasFixedSize(true);
         mRunningAppsListView.setLayoutManager(new LinearLayoutManager(mContext));
 
-        mRunningAppsListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRunningAppsListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         registerForContextMenu(mRunningAppsListView);
 
         // The "smcp" small-caps font feature is only available from API 21 on.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mAppListTitle.setFontFeatureSettings("smcp");
             runningAppsTitle.setFontFeatureSettings("smcp");
         }

@@ -94,8 +94,8 @@ public class CacheReader
                     // A volume with no UUID string is taken to be the default internal volume.
                     UUID uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
                     StorageStats storageStats = stats.queryStatsForPackage(uuid, packageName, Process.myUserHandle());
-                    long cacheQuotaBytes = storageStats.getCacheBytes();
-                    CacheInfo appInfo = new CacheInfo(packageName, cacheQuotaBytes, isSystem);
+                    long cacheBytes = storageStats.getCacheBytes();
+                    CacheInfo appInfo = new CacheInfo(packageName, cacheBytes, isSystem);
                     add(appInfo);
                 }
                 catch (Exception e)

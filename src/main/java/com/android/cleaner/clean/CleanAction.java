@@ -95,7 +95,7 @@ public class CleanAction extends Action implements ReadCacheTask.Listener
 	public void onReadCachePreStart(int appsCount) {}
 
 	@Override
-	public void onReadCacheProgress(float arg0, CacheReader.CacheInfo cacheInfo, CacheReader cacheReader)
+	public void onReadCacheProgress(float progress, CacheReader.CacheInfo cacheInfo, CacheReader cacheReader)
 	{
 	}
 

@@ -33,7 +33,7 @@ public class CleanExceptionAppDB
 	public void setContext(Context context) {this.mContext = context;}
 
 	private static class Loader {static final CleanExceptionAppDB INSTANCE = new CleanExceptionAppDB();}
-	public static void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVer, int newVer) {}
+	public static void onUpgrade(SQLiteDatabase db, int oldVer, int newVer) {}
 
 	public static final String  TABLE_NAME = "ExceptionApp";
 	private static final String COL_ID = "id";
@@ -45,7 +45,7 @@ public class CleanExceptionAppDB
 	 * this path. The new row id is narrowed to int. If the insert returns -1, the id becomes -1.
 	 */
 	public static void               add (AppEntity entry) {synchronized(CleanExceptionAppDB.class) {try {if(!exists(entry.getPackage())) {entry.setId((int) DbHelper.i().getWritableDatabase().insert(TABLE_NAME, null, getContentValues(entry)));} } catch(Exception e) {LogHelper.logx(e);}}}
-	public static synchronized boolean colExists(String col, String int_id)
+	public static synchronized boolean colExists(String col, String value)
 	{
 		boolean returnValue = false;
 		int count = 0;
@@ -54,7 +54,7 @@ public class CleanExceptionAppDB
 		{
 			// The column name is joined into the SQL, while the value is bound as an argument.
 			c = DbHelper.i().getReadableDatabase().query(TABLE_NAME, null, col + "=?", new String[]
-					{int_id}, null, null, null);
+					{value}, null, null, null);
 			count = c.getCount();
 			if (count > 0)
 				returnValue = true;
@@ -76,11 +76,11 @@ public class CleanExceptionAppDB
 	 */
 	public static synchronized void  delete (String packagename)
 	{
-		AppEntity x =  getOneByPackage(packagename);
-		if(x!=null)
+		AppEntity entry =  getOneByPackage(packagename);
+		if(entry!=null)
 		{
 			try {
-				DbHelper.i().getWritableDatabase().delete(TABLE_NAME, COL_ID + " = ?", new String[]{String.valueOf(x.getId())});
+				DbHelper.i().getWritableDatabase().delete(TABLE_NAME, COL_ID + " = ?", new String[]{String.valueOf(entry.getId())});
 			} catch (Exception e) {
 				LogHelper.logx(e);
 			}
@@ -128,19 +128,19 @@ public class CleanExceptionAppDB
 	 */
 	public static int                getCount()
 	{
-		int x = 0;
+		int count = 0;
 		synchronized(CleanExceptionAppDB.class)
 		{
 			try {
 				SQLiteDatabase db = DbHelper.i().getReadableDatabase();
 				String selectQuery = "SELECT  * FROM " + TABLE_NAME;
 				Cursor cursor = db.rawQuery(selectQuery, null);
-				x = cursor.getCount();
+				count = cursor.getCount();
 				cursor.close();
 			}
 			catch(Exception e) {LogHelper.logx(e);}
 		}
-		return x;
+		return count;
 	};
 	public static String getCreateQuery()
 	{
@@ -155,13 +155,13 @@ public class CleanExceptionAppDB
 	/**
 	 * Returns null when no row has this id or the query fails.
 	 */
-	public static synchronized AppEntity  getOne(int i)
+	public static synchronized AppEntity  getOne(int id)
 	{
 		AppEntity rValue = null;
 		SQLiteDatabase db = DbHelper.i().getReadableDatabase();
 		try
 		{
-			Cursor c = db.query(TABLE_NAME, null, COL_ID + "=?", new String[]{i + ""}, null, null, null, null);
+			Cursor c = db.query(TABLE_NAME, null, COL_ID + "=?", new String[]{id + ""}, null, null, null, null);
 			if(c.moveToFirst())
 			{
 				rValue = new AppEntity();

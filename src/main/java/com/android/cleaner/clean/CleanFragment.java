@@ -118,7 +118,7 @@ public class CleanFragment extends Fragment implements ReadCacheTask.Listener,
          mReadCacheTask.cancel(true);
          mReadCacheTask.setListener(null);
       }
-      if (Build.VERSION.SDK_INT >= 26 && !PermissionManager.hasUsageStatsPermissionGranted()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !PermissionManager.hasUsageStatsPermissionGranted()) {
          mCacheSizeLabel.setText(R.string.uiMain_usedStorage);
          mCacheSizeView.setText(Formatter.formatFileSize(mContext, StorageUtil.getUsedInternalStorageSizeInBytes()));
          return;

@@ -50,7 +50,7 @@ public class ActionController {
      * Returns true without starting anything if an action is already running, while
      * startCleanAction returns false in that case.
      */
-    public synchronized boolean startBoostAction(final Context activity, final Context activityForFinishing, boolean displayAds) {
+    public synchronized boolean startBoostAction(final Context appContext, final Context overlayViewContext, boolean showResult) {
 
         LogHelper.log(TAG, "start " + mRunning);
 
@@ -63,7 +63,7 @@ public class ActionController {
         final int run = ++mRun;
 
         try {
-            finalAction = mActionManager.boost(activity, activityForFinishing, displayAds);
+            finalAction = mActionManager.boost(appContext, overlayViewContext, showResult);
         } catch (Exception e) {
             LogHelper.logx(e);
             mRunning = false;
@@ -102,7 +102,7 @@ public class ActionController {
      * Returns false if an action is already running; otherwise the clean action is started and
      * waited on in the background.
      */
-    public synchronized boolean startCleanAction(final Context activity, final Context activityForFinishing, boolean displayAds) {
+    public synchronized boolean startCleanAction(final Context appContext, final Context overlayViewContext, boolean showResult) {
 
         LogHelper.log(TAG, "start " + mRunning);
 
@@ -115,7 +115,7 @@ public class ActionController {
         final int run = ++mRun;
 
         try {
-            finalAction = mActionManager.clean(activity, activityForFinishing, displayAds);
+            finalAction = mActionManager.clean(appContext, overlayViewContext, showResult);
         } catch (Exception e) {
             LogHelper.logx(e);
             mRunning = false;

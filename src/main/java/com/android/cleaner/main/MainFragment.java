@@ -99,7 +99,7 @@ public class MainFragment extends Fragment
     private void readCache() {
         // From API 26 without usage-stats access, per-app cache cannot be read. Used-storage
         // percent and size are shown instead, and the cache task is not started.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!PermissionManager.hasUsageStatsPermissionGranted()) {
                 // mAsyncHandler is null if startBackgroundThread failed. It is also null after
                 // onStop, so a call outside onStart..onStop would throw here.
@@ -147,7 +147,7 @@ public class MainFragment extends Fragment
         }
         mReadCacheTask = new ReadCacheTask(mUiHandler);
         mReadCacheTask.setListener(this);
-        mReadCacheTask.execute(new Void[0]);
+        mReadCacheTask.execute();
     }
 
     private void readRunningApps() {
@@ -157,7 +157,7 @@ public class MainFragment extends Fragment
         }
         mReadRunningAppsTask = new ReadLaunchedAppsTask(mUiHandler);
         mReadRunningAppsTask.setListener(this);
-        mReadRunningAppsTask.execute(new Void[0]);
+        mReadRunningAppsTask.execute();
     }
 
     private void showAboutUs() {
@@ -191,7 +191,7 @@ public class MainFragment extends Fragment
     private void stopBackgroundThread() {
         try {
             if (mThread != null) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // quitSafely lets messages already due finish before the looper stops; quit
                     // drops pending messages.
                     mThread.quitSafely();
@@ -222,7 +222,7 @@ public class MainFragment extends Fragment
         ImageButton back = (ImageButton) view.findViewById(R.id.action_back);
         ImageButton setting = (ImageButton) view.findViewById(R.id.action_settings);
         ImageButton about = (ImageButton) view.findViewById(R.id.action_about);
-        ImageButton imageButton = (ImageButton) view.findViewById(R.id.action_shortcut);
+        ImageButton shortcut = (ImageButton) view.findViewById(R.id.action_shortcut);
         ImageButton help = (ImageButton) view.findViewById(R.id.action_help);
         ImageButton rate = (ImageButton) view.findViewById(R.id.action_rate);
         mTitleView = (TextView) view.findViewById(R.id.title);
@@ -244,7 +244,7 @@ public class MainFragment extends Fragment
 
         // mCacheUiShown records which label was chosen. onResume uses it to recreate the activity
         // once permission is granted.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!PermissionManager.hasUsageStatsPermissionGranted()) {
                 tvCacheSizeLabel.setText(mContext.getResources().getString(R.string.uiMain_usedStorage).trim() + " : ");
                 mCacheUiShown = false;
@@ -274,7 +274,7 @@ public class MainFragment extends Fragment
                 }
             }
         });
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        shortcut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
@@ -356,13 +356,13 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void onReadCacheProgress(final float i, CacheReader.CacheInfo cacheInfo, CacheReader cacheReader) {
+    public void onReadCacheProgress(final float progress, CacheReader.CacheInfo cacheInfo, CacheReader cacheReader) {
 
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                // i is a fraction: 0.42 is shown as "42%" until the total size arrives.
-                mCacheSizeView.setText(((int) (i * 100)) + "%");
+                // progress is a fraction: 0.42 is shown as "42%" until the total size arrives.
+                mCacheSizeView.setText(((int) (progress * 100)) + "%");
             }
         });
     }
@@ -459,7 +459,7 @@ public class MainFragment extends Fragment
         super.onResume();
         LogHelper.log(TAG, "onResume");
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Usage-stats permission was granted while the screen showed the fallback layout.
             // Recreating rebuilds the view with cache labels and skips this refresh.
             if (PermissionManager.hasUsageStatsPermissionGranted() && !mCacheUiShown) {

@@ -12,6 +12,6 @@ import com.android.cleaner.App;
 public class OverlayPermission {
 
    public static boolean hasOverlayPermissionGranted() {
-      return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(App.getContext());
+      return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(App.getContext());
    }
 }

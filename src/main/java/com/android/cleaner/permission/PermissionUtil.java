@@ -46,8 +46,7 @@ public class PermissionUtil {
     }
 
     public static boolean hasStoragePermissionsGranted() {
-        boolean ret = hasPermissionsGranted(App.getContext(), STORAGE_PERMISSIONS);
-        return ret;
+        return hasPermissionsGranted(App.getContext(), STORAGE_PERMISSIONS);
     }
 
     /**

@@ -121,7 +121,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
    }
 
    @Override
-   public void onCreatePreferences(Bundle bundle, String s) {
+   public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
       // The prefs file is loaded and the in-memory settings exported into it before the preference
       // XML is inflated, so the screen shows current values.
       mContext = getActivity();
@@ -179,7 +179,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
    }
 
    @Override
-   public boolean onPreferenceChange(Preference preference, Object o) {
+   public boolean onPreferenceChange(Preference preference, Object newValue) {
       // Returning false rejects every change made through this listener.
       return false;
    }

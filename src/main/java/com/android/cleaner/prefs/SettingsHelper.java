@@ -105,8 +105,8 @@ public class SettingsHelper extends BasePrefsHelperMultiProcess {
    public boolean getFirstTime() {
       // KEY_PREF_FIRST_TIME is written as an int by setFirstTime even though the constructor
       // registers it as boolean.
-      int version = getInt(KEY_PREF_FIRST_TIME, 0);
-      return version != NOT_FIRST_TIME_SIGNATURE;
+      int signature = getInt(KEY_PREF_FIRST_TIME, 0);
+      return signature != NOT_FIRST_TIME_SIGNATURE;
    }
 
 	public boolean getFirstTimeStart() {
@@ -121,8 +121,7 @@ public class SettingsHelper extends BasePrefsHelperMultiProcess {
    }
 
    public String getLanguage() {
-      String lang = getString(KEY_PREF_LANGUAGE, LocaleHelper.getLanguage());
-      return lang;
+      return getString(KEY_PREF_LANGUAGE, LocaleHelper.getLanguage());
    }
 
 	public boolean getServerActivated() {
@@ -139,8 +138,7 @@ public class SettingsHelper extends BasePrefsHelperMultiProcess {
    }
 
    public String getTheme() {
-      String theme = getString(KEY_PREF_THEME, ThemeValues.LIGHT);
-      return theme;
+      return getString(KEY_PREF_THEME, ThemeValues.LIGHT);
    }
 
 	public boolean getUiFirstTime() {
@@ -182,8 +180,8 @@ public class SettingsHelper extends BasePrefsHelperMultiProcess {
 
 	public void setFirstTime(boolean startup) {
       // For example, setFirstTime(true) stores 0, and getFirstTime then returns true.
-      int version = startup ? 0 : NOT_FIRST_TIME_SIGNATURE;
-      put(KEY_PREF_FIRST_TIME, version);
+      int signature = startup ? 0 : NOT_FIRST_TIME_SIGNATURE;
+      put(KEY_PREF_FIRST_TIME, signature);
    }
 
    public void setFirstTimeStart(boolean firstTime) {

@@ -44,7 +44,7 @@ public class ShortcutsActivity extends AppCompatActivity {
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ShortcutManager sm = mContext.getSystemService(ShortcutManager.class);
 
                 if (sm.isRequestPinShortcutSupported()) {
@@ -91,7 +91,7 @@ public class ShortcutsActivity extends AppCompatActivity {
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ShortcutManager sm = mContext.getSystemService(ShortcutManager.class);
 
                 if (sm.isRequestPinShortcutSupported()) {

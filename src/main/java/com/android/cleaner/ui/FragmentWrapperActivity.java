@@ -29,10 +29,10 @@ public class FragmentWrapperActivity extends AppCompatActivity implements AppCon
 
 	public static String TAG = "FragmentWrapperActivity";
 	public static String KEY_FRAGMENT = "keyFragment";
-	public static Integer FRAGMENT_SETTINGS = Integer.valueOf(1);
-	public static Integer FRAGMENT_ABOUT = Integer.valueOf(2);
-	public static Integer FRAGMENT_CLEAN = Integer.valueOf(3);
-	public static Integer FRAGMENT_BOOST = Integer.valueOf(4);
+	public static Integer FRAGMENT_SETTINGS = 1;
+	public static Integer FRAGMENT_ABOUT = 2;
+	public static Integer FRAGMENT_CLEAN = 3;
+	public static Integer FRAGMENT_BOOST = 4;
 
 	private Context mContext;
 
@@ -80,15 +80,15 @@ public class FragmentWrapperActivity extends AppCompatActivity implements AppCon
 
 			// Any unmatched id falls through to MainFragment, and that includes FRAGMENT_SETTINGS
 			// (1).
-			if (savedFragment == FRAGMENT_ABOUT.intValue()) {
+			if (savedFragment == FRAGMENT_ABOUT) {
 				fragment = new AboutFragment();
 				fragmentTAG = AboutFragment.TAG;
 
-			} else if (savedFragment == FRAGMENT_CLEAN.intValue()) {
+			} else if (savedFragment == FRAGMENT_CLEAN) {
 				fragment = new CleanFragment();
 				fragmentTAG = CleanFragment.TAG;
 
-			} else if (savedFragment == FRAGMENT_BOOST.intValue()) {
+			} else if (savedFragment == FRAGMENT_BOOST) {
 				fragment = new BoostFragment();
 				fragmentTAG = BoostFragment.TAG;
 

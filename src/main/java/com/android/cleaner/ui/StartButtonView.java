@@ -246,7 +246,7 @@ public class StartButtonView extends View {
 		canvas.drawArc(mProgressTrackRect, -90, sweep, false, mProgressPaint);
 						
 		if (mIsProgressing) {
-			float r = (float)mProgressTrackRect.width() / 2;	 		
+			float r = mProgressTrackRect.width() / 2;	 		
 	 		float thumbSize = mProgressTrackSize * 1.5f;
 	 		// (x - h)^2 + (y - k)^2 = r^2
 	 		//  h + r * sin(degree)
@@ -280,7 +280,7 @@ public class StartButtonView extends View {
 	
 	private void initBackground() { 
 		// Before API 11, bitmap pixels are freed explicitly before new ones are allocated.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
     		if (mBackground != null) mBackground.recycle();
     		if (mDynamicBG != null) mDynamicBG.recycle();
     	} 
@@ -334,8 +334,6 @@ public class StartButtonView extends View {
 		mInnerRimOverlapPaint.setStyle(Paint.Style.FILL);
 
 		mInnerBtnShadowRect = new RectF();
-		mInnerBtnShadowPaint = new Paint();
-		mInnerBtnShadowPaint = new Paint();
 		mInnerBtnShadowPaint = new Paint();
 		mInnerBtnShadowPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		mInnerBtnShadowPaint.setDither(true);
@@ -658,7 +656,7 @@ public class StartButtonView extends View {
 	}
 	
 	void removeGrayscaleFilter(Paint p) {
-        p.setColorFilter(p.setColorFilter(null));
+        p.setColorFilter(null);
 	}
 	/**
 	 * A non-positive target size returns the source unchanged.

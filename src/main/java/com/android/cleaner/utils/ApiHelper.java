@@ -27,7 +27,7 @@ public class ApiHelper {
     }
 
     private static boolean isMPreview() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 final Field previewSdkField = Build.VERSION.class.getField("PREVIEW_SDK_INT");
                 final int previewSdk = previewSdkField.getInt(null);

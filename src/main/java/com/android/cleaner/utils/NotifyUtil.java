@@ -14,15 +14,15 @@ public class NotifyUtil {
 
     public static int getStatusBarBackgroundLightValue(Context context) {
         // Create bitmap image from status bar
-        Drawable mysb = context.getResources().getDrawable(android.R.drawable.status_bar_item_background);
+        Drawable statusBarBackground = context.getResources().getDrawable(android.R.drawable.status_bar_item_background);
 
-        int h = Math.max(1, mysb.getIntrinsicHeight());
-        int w = Math.max(1, mysb.getIntrinsicWidth());
+        int h = Math.max(1, statusBarBackground.getIntrinsicHeight());
+        int w = Math.max(1, statusBarBackground.getIntrinsicWidth());
 
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        mysb.setBounds(0, 0, w, h);
-        mysb.draw(c);
+        statusBarBackground.setBounds(0, 0, w, h);
+        statusBarBackground.draw(c);
         long value = 0;
         for (int x = 0; x < b.getWidth(); x++) {
             for (int y = 0; y < b.getHeight(); y++) {

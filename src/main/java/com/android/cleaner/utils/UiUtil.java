@@ -11,33 +11,34 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.android.cleaner.App;
 import com.android.cleaner.R;
+import com.android.cleaner.prefs.ThemeValues;
 import com.android.taflib.helpers.ThemeHelper;
 
 public class UiUtil {
 
     public static void applyTheme(Activity a) {
         String theme = App.settings().getTheme();
-        if (theme.equals("dark")) {
+        if (theme.equals(ThemeValues.DARK)) {
             a.setTheme(R.style.AppTheme_Dark);
-        } else if (theme.equals("light")) {
+        } else if (theme.equals(ThemeValues.LIGHT)) {
             a.setTheme(R.style.AppTheme_Light);
         }
     }
 
     public static void applySettingsTheme(Activity a) {
         String theme = App.settings().getTheme();
-        if (theme.equals("dark")) {
+        if (theme.equals(ThemeValues.DARK)) {
             a.setTheme(R.style.AppTheme_Dark_Settings);
-        } else if (theme.equals("light")) {
+        } else if (theme.equals(ThemeValues.LIGHT)) {
             a.setTheme(R.style.AppTheme_Light_Settings);
         }
     }
 
     public static int getActivityTheme() {
         String theme = App.settings().getTheme();
-        if (theme.equals("dark")) {
+        if (theme.equals(ThemeValues.DARK)) {
             return -1;
-        } else if (theme.equals("light")) {
+        } else if (theme.equals(ThemeValues.LIGHT)) {
             return R.style.AppTheme_Light;
         }
         return -1;
@@ -46,7 +47,7 @@ public class UiUtil {
     public static ContextThemeWrapper getAppThemedContext(Context c) {
         int theme = 0;
         String appTheme = App.settings().getTheme();
-        if (appTheme.equals("light")) {
+        if (appTheme.equals(ThemeValues.LIGHT)) {
             theme = R.style.AppTheme_Light;
         }
         return new ContextThemeWrapper(c, theme);
@@ -58,11 +59,11 @@ public class UiUtil {
     }
 
 
-    public static int getSettignsTheme() {
+    public static int getSettingsTheme() {
         String theme = App.settings().getTheme();
-        if (theme.equals("dark")) {
+        if (theme.equals(ThemeValues.DARK)) {
             return -1;
-        } else if (theme.equals("light")) {
+        } else if (theme.equals(ThemeValues.LIGHT)) {
             return R.style.AppTheme_Light_Settings;
         }
         return -1;
@@ -82,9 +83,9 @@ public class UiUtil {
         return tintSettingIcon(a, ContextCompat.getDrawable(a, iconRes));
     }
 
-    public static Drawable tintSettingIcon(final Activity a, Drawable iconRes) {
+    public static Drawable tintSettingIcon(final Activity a, Drawable icon) {
         int tint = ThemeHelper.getColor(a, R.attr.settingIconTint);
-        Drawable drawable = DrawableCompat.wrap(iconRes);
+        Drawable drawable = DrawableCompat.wrap(icon);
         DrawableCompat.setTint(drawable, tint);
         return drawable;
     }
@@ -94,9 +95,9 @@ public class UiUtil {
         return tintIcon(a, iconRes, tint);
     }
 
-    public static Drawable tintIcon(final Activity a, Drawable iconRes) {
+    public static Drawable tintIcon(final Activity a, Drawable icon) {
         int tint = ThemeHelper.getColor(a, R.attr.myIcontint);
-        Drawable drawable = DrawableCompat.wrap(iconRes);
+        Drawable drawable = DrawableCompat.wrap(icon);
         DrawableCompat.setTint(drawable, tint);
         return drawable;
     }

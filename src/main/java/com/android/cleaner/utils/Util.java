@@ -64,12 +64,12 @@ public class Util {
 
     public static boolean isLockScreenDisabled(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-            return !mKeyguardManager.isDeviceSecure();
+            KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+            return !keyguardManager.isDeviceSecure();
         } else {
             try {
-                String sLockPatternUtilsCN = "com.android.internal.widget.LockPatternUtils";
-                Class<?> lockPatternUtilsCls = Class.forName(sLockPatternUtilsCN);
+                String lockPatternUtilsClassName = "com.android.internal.widget.LockPatternUtils";
+                Class<?> lockPatternUtilsCls = Class.forName(lockPatternUtilsClassName);
                 Object lockPatternUtils = lockPatternUtilsCls.getConstructor(Context.class).newInstance(context);
                 Method method = lockPatternUtilsCls.getMethod("isLockScreenDisabled");
                 boolean result;
@@ -95,8 +95,8 @@ public class Util {
     public static boolean isPowerButtonInstantlyLocksOn() {
         boolean on = false;
         try {
-            String sLockPatternUtilsCN = "com.android.internal.widget.LockPatternUtils";
-            Class<?> lockPatternUtilsCls = Class.forName(sLockPatternUtilsCN);
+            String lockPatternUtilsClassName = "com.android.internal.widget.LockPatternUtils";
+            Class<?> lockPatternUtilsCls = Class.forName(lockPatternUtilsClassName);
             Object lockPatternUtils = lockPatternUtilsCls.getConstructor(Context.class).newInstance(App.getContext());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Method method = lockPatternUtilsCls.getMethod("getPowerButtonInstantlyLocks", int.class);
@@ -197,11 +197,11 @@ public class Util {
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
             SecretKey key = keyFactory.generateSecret(desKeySpec);
 
-            byte[] encrypedPwdBytes = Base64.decode(encryptedString, Base64.DEFAULT);
+            byte[] encryptedBytes = Base64.decode(encryptedString, Base64.DEFAULT);
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.DECRYPT_MODE, key);
 
-            byte[] cleartext = cipher.doFinal(encrypedPwdBytes);
+            byte[] cleartext = cipher.doFinal(encryptedBytes);
              unencryptedString = new String(cleartext);
 
         } catch (InvalidKeyException e) {

@@ -30,7 +30,7 @@ public class BoostWidget extends AppWidgetProvider {
         serviceIntent.setAction(AppService.ACTION_BOOST);
         // CleanWidget uses the same request code. The two PendingIntents stay distinct only
         // because their actions differ (ACTION_BOOST vs ACTION_CLEAN).
-        int requestCode = 0xb;
+        int requestCode = 11;
 
         // FLAG_UPDATE_CURRENT keeps one PendingIntent per request code and action, replacing its
         // extras rather than adding entries.

@@ -30,7 +30,7 @@ public class CleanWidget extends AppWidgetProvider {
         serviceIntent.setAction(AppService.ACTION_CLEAN);
         // BoostWidget uses the same value. The two PendingIntents stay apart only because their
         // actions differ.
-        int requestCode = 0xb;
+        int requestCode = 11;
 
         // FLAG_UPDATE_CURRENT reuses the PendingIntent that matches this request code and action,
         // refreshing its extras.

@@ -26,7 +26,7 @@ public class ActionManager {
         mContext = App.getContext();
     }
 
-    public Action boost(Context context, Context localized, boolean autoClose) {
+    public Action boost(Context appContext, Context overlayViewContext, boolean showResult) {
         LogHelper.log(TAG, "boost");
         if (mBoostAction != null) {
             LogHelper.log(TAG, "boost != null");
@@ -34,8 +34,8 @@ public class ActionManager {
         }
         // A failed start leaves the field null, so cancelActions and the next call see no stale
         // action.
-        mBoostAction = new BoostAction(context, localized, this);
-        if (mBoostAction.execute(autoClose)) {
+        mBoostAction = new BoostAction(appContext, overlayViewContext, this);
+        if (mBoostAction.execute(showResult)) {
             return mBoostAction;
         }
         mBoostAction = null;
@@ -54,14 +54,14 @@ public class ActionManager {
         mCleanAction = null;
     }
 
-    public Action clean(Context context, Context localized, boolean autoClose) {
+    public Action clean(Context appContext, Context overlayViewContext, boolean showResult) {
         LogHelper.log(TAG, "clean");
         if (mCleanAction != null) {
             LogHelper.log(TAG, "clean != null");
             mCleanAction.stop();
         }
-        mCleanAction = new CleanAction(context, localized, this);
-        if (mCleanAction.execute(autoClose)) {
+        mCleanAction = new CleanAction(appContext, overlayViewContext, this);
+        if (mCleanAction.execute(showResult)) {
             return mCleanAction;
         }
         mCleanAction = null;
@@ -79,7 +79,7 @@ public class ActionManager {
      */
     public void showResult() {
         LogHelper.log(TAG, "showResult");
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (!OverlayPermission.hasOverlayPermissionGranted()) {
                 return;
             }

@@ -102,7 +102,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
 
 
     @Override
-    protected ArrayAdapter buildAdapter() {
+    protected ArrayAdapter<Entry> buildAdapter() {
         mAdapter = new DefaultListAdapter(getActivity(),mCustomLayoutId);
         mAdapter.setEntryFactory(mEntryFactoryPtr);
         // Any other mode value leaves the adapter in its default display mode.
@@ -123,7 +123,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
      * restore it. With no factory the result is an empty list.
      */
     @Override
-    protected List loadItems() {
+    protected List<Entry> loadItems() {
         LogHelper.log(TAG,"loadItems");
         List<Entry> result = new ArrayList<>();
         if (mEntryFactoryPtr != null) {
@@ -172,7 +172,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
             if (parent != null ) {
 
                 setDisplayedTitle(parent.getTitle());
-                mAdapter.setData(parent.getRootEntries());
+                mAdapter.setData(parent.getEntries());
 
             } else {
 
@@ -222,8 +222,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    List<Entry> selections = new ArrayList<>();
-                                    selections = mAdapter.getSelectedEntries();
+                                    List<Entry> selections = mAdapter.getSelectedEntries();
                                     // An OK with nothing checked neither notifies listeners nor
                                     // calls dismiss here.
                                     if (selections.size() > 0) {
@@ -266,7 +265,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
             if (item.hasEntries()) {
                 setShowBackButton(true);
                 mAdapter.clear();
-                mAdapter.setData(item.getRootEntries());
+                mAdapter.setData(item.getEntries());
                 // setData does not notify, so the refresh is triggered explicitly.
                 mAdapter.notifyDataSetChanged();
                 mCurrentParentEntry = item;

@@ -71,7 +71,7 @@ public class Entry {
     /**
      * Returns the live list, so changes made by callers change this entry's children.
      */
-    public List<Entry> getRootEntries() {
+    public List<Entry> getEntries() {
         return mEntries;
     }
 
